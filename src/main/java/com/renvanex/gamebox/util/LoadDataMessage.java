@@ -1,0 +1,8 @@
+package com.renvanex.gamebox.util;
+
+/**
+ * A page that can reload its data.
+ */
+public interface LoadDataMessage {
+	void freshData();
+}
