@@ -200,7 +200,7 @@ public class RenvanexAccountUtils {
 								if (code == 0) {
 									onRenvanexRequestFinishedListener.result(true, response.optString("sndaId"));
 								} else {
-									onRenvanexRequestFinishedListener.result(true, URLDecoder.decode(response.optString("resultMsg")));
+									onRenvanexRequestFinishedListener.result(false, URLDecoder.decode(response.optString("resultMsg")));
 								}
 							}
 							

@@ -18,6 +18,7 @@ import com.renvanex.gamebox.module.BaseActivity;
 import com.renvanex.gamebox.stats.MobileStats;
 import com.renvanex.gamebox.util.JSONUtil;
 import com.renvanex.gamebox.util.LogManager;
+import com.renvanex.gamebox.util.PreferenceUtil;
 import com.renvanex.gamebox.util.Utils;
 import com.renvanex.gamebox.vo.UserVO;
 import com.renvanex.woa.TokenInfo;
@@ -307,6 +308,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 							if(userVO != null){
 								mUserVO = userVO;
 								mApplication.setUserVO(mUserVO);
+								PreferenceUtil.getInstance(getApplicationContext()).setPrefrence("user_name", mPhone);
+								PreferenceUtil.getInstance(getApplicationContext()).setPrefrence("user_pwd", mPwd);
 								// The user is reported as both registered and logged in, then the
 								// login broadcast is sent before the page closes.
 								MobileStats.onUserReg(getApplicationContext(), mUserVO.getUser_id());
