@@ -14,6 +14,7 @@ import com.renvanex.gamebox.R;
 import com.renvanex.gamebox.module.tools.MapToolsFrament;
 import com.renvanex.gamebox.pocketinveditor.InventorySlot;
 import com.renvanex.gamebox.pocketinveditor.ItemStack;
+import com.renvanex.gamebox.pocketinveditor.material.Material;
 import com.renvanex.gamebox.pocketinveditor.material.MaterialKey;
 import com.renvanex.gamebox.pocketinveditor.material.icon.MaterialIcon;
 
@@ -88,6 +89,10 @@ public class InventoryAdapter extends BaseAdapter{
 			// INVISIBLE rather than GONE keeps the row layout the same size when no icon is found.
 			mHolder.mImageView.setVisibility(View.INVISIBLE);
 		}
+		Material material = Material.materials == null ? null : Material.materials.get(new MaterialKey(stack.getTypeId(), stack.getDurability()));
+		if (material == null && Material.materials != null)
+			material = Material.materials.get(new MaterialKey(stack.getTypeId(), (short) 0));
+		mHolder.mNameTextView.setText(material == null ? String.valueOf(stack.getTypeId()) : material.getName());
 		// The amount is written as plain decimal text because the buttons parse it back from this
 		// view.
 		mHolder.mNumTextView.setText(new StringBuilder().append(stack.getAmount()).toString());

@@ -191,10 +191,10 @@ public class DownloadThread extends Thread {
                         readLength = 0;
                     }
                     LogManager.e("=========downLength?" + downLength + "\t block:" + block + "\ttotalLength:" + totalLength);
-                    // downLength is compared with this response's Content-Length, not with block.
-                    // On failure or cancel the stored position is set to 0, but the finally block
-                    // then stores downLength again.
-                    if (mIsCancelDownload || downLength < totalLength) { // 下载失败
+                    // The bytes read by this request are compared with this response's
+                    // Content-Length, the remaining range. On failure or cancel the stored position
+                    // is set to 0, but the finally block then stores downLength again.
+                    if (mIsCancelDownload || downLength - lastDownLength < totalLength) { // 下载失败
                         statues = -2;
                         finish = false;
                         downloader.update(this.threadId, 0);//下载失败或者暂停重置为0

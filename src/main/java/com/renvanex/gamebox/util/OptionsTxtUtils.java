@@ -78,6 +78,7 @@ public class OptionsTxtUtils {
                 mOptionsVO.setCtrl_invertmouse(properties.getProperty("ctrl_invertmouse"));
                 mOptionsVO.setCtrl_islefthanded(properties.getProperty("ctrl_islefthanded"));
                 mOptionsVO.setCtrl_sensitivity(properties.getProperty("ctrl_sensitivity"));
+                mOptionsVO.setCtrl_usetouchscreen(properties.getProperty("ctrl_usetouchscreen"));
                 mOptionsVO.setCtrl_usetouchjoypad(properties.getProperty("ctrl_usetouchjoypad"));
                 mOptionsVO.setDev_autoloadlevel(properties.getProperty("dev_autoloadlevel"));
                 mOptionsVO.setDev_disablefilesystem(properties.getProperty("dev_disablefilesystem"));

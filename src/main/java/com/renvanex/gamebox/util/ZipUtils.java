@@ -96,7 +96,7 @@ public class ZipUtils
 					}
 
 					// Polls once per second, so the last HANDLING message can lag completion by up
-					// to a second; the loop only ends once percentDone reaches 100.
+					// to a second.
 					while (true)
 					{
 
@@ -116,7 +116,9 @@ public class ZipUtils
 
 						handler.sendMessage(msg);
 
-						if (percentDone >= 100)
+						// zip4j sets percentDone back to 0 when it finishes, so the monitor's return
+						// to ready is what marks the end.
+						if (percentDone >= 100 || progressMonitor.getState() == ProgressMonitor.STATE_READY)
 						{
 							break;
 						}
@@ -124,7 +126,7 @@ public class ZipUtils
 					// 解压完成标志
 					if (handler != null)
 					{
-						handler.sendEmptyMessage(COMPLETED);
+						handler.sendEmptyMessage(progressMonitor.getResult() == ProgressMonitor.RESULT_ERROR ? ERROR : COMPLETED);
 					}
 
 				}

@@ -77,9 +77,10 @@ public class MapListDialog extends Dialog {
     }
 
     /**
-     * Ignored before onCreate because the adapter does not exist yet.
+     * Kept for onCreate, and shown at once when the adapter already exists.
      */
     public void setData(List<WorldListItem> mWorldListItems) {
+        worldListItems = mWorldListItems;
         if (myAdapter != null) {
             myAdapter.setData(mWorldListItems);
         }

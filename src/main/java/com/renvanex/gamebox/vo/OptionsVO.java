@@ -269,8 +269,7 @@ public class OptionsVO {
 
 	/**
 	 * Builds a readable dump with one "key:value" line per field, each ending in CRLF. A null
-	 * field prints as the text "null", so an unset option looks the same as one whose value is the
-	 * string "null". The first four keys come first, then the rest in declaration order, so the
+	 * field is left out. The first four keys come first, then the rest in declaration order, so the
 	 * dump is stable for diffing. The key text in each line is typed out by hand rather than taken
 	 * from the field name. After renaming a field, update the matching line here as well, or the
 	 * dump will show the old key next to the new value. No separator follows the last line, and
@@ -308,7 +307,8 @@ public class OptionsVO {
 		sb.append("old_game_version_patch:" + old_game_version_patch + "\r\n");
 		sb.append("old_game_version_beta:" + old_game_version_beta + "\r\n");
 		
-		return sb.toString();
+		// Keys the file did not have are left out rather than written as "key:null".
+		return sb.toString().replaceAll("(?m)^[a-z_]+:null\r\n", "");
 	}
 
 }

@@ -218,8 +218,10 @@ public class MapToolsFrament extends BaseFragment implements View.OnClickListene
 
 	public void initWorldSpinner() {
 
-		// With no worlds, a placeholder entry is shown and selected, and no level is loaded.
+		// With no worlds, a placeholder entry is shown and selected, and no level is loaded or
+		// kept for editing.
 		if (mWorldListItems == null || mWorldListItems.size() == 0) {
+			level = null;
 			WorldListItem worldinfo = new WorldListItem(new File("", "无"));
 			List<WorldListItem> worldinfos = new ArrayList<WorldListItem>();
 			worldinfos.add(worldinfo);
