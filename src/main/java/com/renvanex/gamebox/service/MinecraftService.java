@@ -42,8 +42,16 @@ public class MinecraftService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		mType = 3;
-		mSocketParameter = sendMsg(mType, Long.parseLong("4191250220"), "player01");
+		// A sticky restart brings no intent, so there is nothing to send.
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
+		mIp = intent.getStringExtra("ip");
+		mPort = intent.getIntExtra("port", 0);
+		mType = intent.getIntExtra("type", 0);
+		mUserid = intent.getStringExtra("userid");
+		mNickName = intent.getStringExtra("nickname");
+		mSocketParameter = sendMsg(mType, Long.parseLong(mUserid), mNickName);
 		
 		statMinecraftSocket();
 		return super.onStartCommand(intent, flags, startId);

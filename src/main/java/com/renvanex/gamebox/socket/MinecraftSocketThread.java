@@ -57,9 +57,7 @@ public class MinecraftSocketThread extends Thread{
 		mSocketSign = 2;
 		try {
 			mSocket = new Socket();
-			// The target here is a literal address and port, so the ip and loginPort arguments are
-			// stored and logged but never dialled.
-			mInteSocketAddress = new InetSocketAddress("203.0.113.1" , 29132);
+			mInteSocketAddress = new InetSocketAddress(mIp , mPort);
 			mSocket.connect(mInteSocketAddress,TIMEOUT);
 			// Reports 3 on success, 0 on an unresolvable host, 1 on a timeout and 2 on any other
 			// failure; every result except 3 also broadcasts -1.

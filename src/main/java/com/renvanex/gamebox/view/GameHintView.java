@@ -112,6 +112,7 @@ public class GameHintView extends LinearLayout {
             } else {
                 // Equal or newer installed versions take the else branch and hide the button.
                 if (mPackageInfo.versionCode < mGameVO.getVersion_code()) {
+                    mButton.setBackgroundResource(R.drawable.btn_update_bg);
                     mButton.setVisibility(View.GONE);
                     mHintTextView.setText(String.format(mContext.getString(R.string.hint_versioncode_tip), mPackageInfo.versionName,mGameVO.getVersion_name()));
                     mButton.setVisibility(View.VISIBLE);
