@@ -27,9 +27,9 @@ public class StringUtils {
 	}
 
 	/**
-	 * 秒数转为 时:分, 如 3660 为 01:01
+	 * 秒数转为 时:分:秒, 如 3661 为 01:01:01
 	 */
 	public static String LongToTime(long seconds) {
-		return String.format("%02d:%02d", seconds / 3600, seconds % 3600 / 60);
+		return String.format("%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
 	}
 }

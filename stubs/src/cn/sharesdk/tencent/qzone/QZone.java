@@ -1,0 +1,20 @@
+package cn.sharesdk.tencent.qzone;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+/**
+ * Stand-in for the share SDK's QZone platform.
+ */
+public class QZone extends Platform {
+
+	public static final String NAME = "QZone";
+
+	public QZone(Context context) {
+		super(context, NAME);
+	}
+
+	public static class ShareParams extends Platform.ShareParams {
+	}
+}

@@ -1,0 +1,20 @@
+package cn.sharesdk.wechat.moments;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+/**
+ * Stand-in for the share SDK's WeChat Moments platform.
+ */
+public class WechatMoments extends Platform {
+
+	public static final String NAME = "WechatMoments";
+
+	public WechatMoments(Context context) {
+		super(context, NAME);
+	}
+
+	public static class ShareParams extends Platform.ShareParams {
+	}
+}
