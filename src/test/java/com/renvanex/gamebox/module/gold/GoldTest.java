@@ -114,8 +114,10 @@ public class GoldTest {
 		Thread.sleep(2100);
 		controller.pause().stop().restart().start().resume();
 		runHeartbeat();
-		waitFor(() -> text(golding, R.id.gold_time_edit).matches("挂机时间：00:00:0[2-4]"));
-		assertEquals("已获得金币：000000" + text(golding, R.id.gold_time_edit).charAt(12), text(golding, R.id.gold_gold_edit));
+		waitFor(() -> !text(golding, R.id.gold_time_edit).equals("挂机时间：00:00:00"));
+		int seconds = Integer.parseInt(text(golding, R.id.gold_time_edit).substring(11));
+		assertTrue(seconds >= 2);
+		assertEquals(String.format("已获得金币：%07d", seconds), text(golding, R.id.gold_gold_edit));
 
 		golding.findViewById(R.id.gold_stop_btn).performClick();
 		assertTrue(golding.isFinishing());

@@ -48,7 +48,9 @@ class ToolsTestSupport {
 		return LevelDataConverter.read(new File(new File(worlds(), name), "level.dat"));
 	}
 
+	/** Starts the tools tab as in a new process, where no world is loaded yet. */
 	static FragmentActivity startTools() {
+		MapToolsFrament.level = null;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
