@@ -61,6 +61,8 @@ public class BaseAbGameFragment extends BaseFragment implements LoadDataMessage,
         // Every subclass gets this same root layout; it must hold all six stub ids or the matching
         // findViewById returns null.
         rootView = inflater.inflate(R.layout.game_online_layout, container, false);
+        // A view made again after the tab was left gets new stubs, so the old state views go.
+        mLoadingView = mInfoView = mEmptyView = mLoginView = mPersionalView = mDiscuzView = null;
         mLoadingStub = (ViewStub) rootView.findViewById(R.id.viewstub_loading);
         mEmptyStub = (ViewStub) rootView.findViewById(R.id.viewstub_empty_layout);
         mInfoStub = (ViewStub) rootView.findViewById(R.id.viewstub_info);

@@ -238,8 +238,8 @@ public class BaseGameFragment extends BaseAbGameFragment {
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 		unRegisterReceiver();
 	}
 

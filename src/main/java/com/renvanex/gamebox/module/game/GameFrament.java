@@ -37,7 +37,7 @@ public class GameFrament extends BaseFragment {
         super.onCreate(savedInstanceState);
     // The adapter and its two tabs are built once in onCreate, so recreating the view reuses the
     // same adapter instead of adding the tabs again.
-    mActionTabsAdapter = new ActionTabsAdapter(getActivity().getSupportFragmentManager(), getActivity());
+    mActionTabsAdapter = new ActionTabsAdapter(getChildFragmentManager(), getActivity());
     Bundle onlineBundle = new Bundle();
     onlineBundle.putInt("flag", 0);
     mActionTabsAdapter.addTab(OnlineGameFrament.class, onlineBundle, "OnlineGameFrament");
@@ -51,15 +51,19 @@ public class GameFrament extends BaseFragment {
         intentFilter.addAction("com.getgameserver.success");
         intentFilter.addAction("com.minecraft.add");
         intentFilter.addAction("com.minecraft.remove");
-        // Registered in onCreate but unregistered in onDestroyView, so after a view is destroyed
-        // and rebuilt this receiver is no longer registered.
+        // Registered in onCreate and unregistered in onDestroy, so it lives as long as the fragment.
         getActivity().registerReceiver(mBroadcastReceiver,intentFilter);
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packageFilter.addDataScheme("package");
+        getActivity().registerReceiver(mPackageReceiver, packageFilter);
     }
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         if (mBroadcastReceiver != null) {
             getActivity().unregisterReceiver(mBroadcastReceiver);
+            getActivity().unregisterReceiver(mPackageReceiver);
         }
     }
 
@@ -147,6 +151,18 @@ public class GameFrament extends BaseFragment {
             mGameHintView.setGameInfo(mApplication.getGameVO());
         }
     }
+    /**
+     * Tells the game being installed or removed as com.minecraft.add and com.minecraft.remove.
+     */
+    private BroadcastReceiver mPackageReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if ("com.mojang.minecraftpe".equals(intent.getData().getSchemeSpecificPart())) {
+                context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())
+                        ? "com.minecraft.add" : "com.minecraft.remove"));
+            }
+        }
+    };
     public class UserInfoBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {

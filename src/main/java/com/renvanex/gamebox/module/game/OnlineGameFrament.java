@@ -124,6 +124,7 @@ public class OnlineGameFrament extends BaseGameFragment implements OnRequestResu
                         TxtUtils.getInstance().addText(mMinecraftVO.toString());
                     }
                     mServiceAdapter.notifyDataSetChanged();
+                    showChangeMCNickNameDialog();
                 }
             }
         });
@@ -190,8 +191,8 @@ public class OnlineGameFrament extends BaseGameFragment implements OnRequestResu
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         if(mLoginAndRegisterBrocast!=null){
             getActivity().unregisterReceiver(mLoginAndRegisterBrocast);
         }
@@ -201,6 +202,12 @@ public class OnlineGameFrament extends BaseGameFragment implements OnRequestResu
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            // result 0: the server took the nickname for this user
+            showToast(intent.getIntExtra("result", -1) == 0 ? R.string.mc_nickname_settingsuccess_tip : R.string.modifyuser_error_tip);
+            if (mcNickNameDialog != null) {
+                mcNickNameDialog.dismiss();
+                mcNickNameDialog = null;
+            }
         }
     }
 

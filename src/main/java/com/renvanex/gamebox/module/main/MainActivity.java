@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,22 +49,8 @@ public class MainActivity extends FragmentActivity{
 	private boolean isExit = false;
 	private RadioGroup mRadioGroup;
 	private RadioButton mRadioButton;
-	private boolean hasTask = false;
 	private Timer mExitTimer = new Timer();
 	private MyApplication mApplication;
-	/**
-	 * Reset after two seconds so the next Back press shows the prompt again instead of closing;
-	 * hasTask stops a second schedule of the same TimerTask, which Timer would reject with
-	 * IllegalStateException.
-	 */
-	private TimerTask mTask = new TimerTask() {
-
-		@Override
-		public void run() {
-			isExit = false;
-			hasTask = true;
-		}
-	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -210,10 +197,14 @@ public class MainActivity extends FragmentActivity{
 						Toast.makeText(getApplicationContext(),
 								getResources().getString(R.string.press_again_exit),
 								Toast.LENGTH_SHORT).show();
-						if (!hasTask) {
-
-							mExitTimer.schedule(mTask, 2000);
-						}
+						// Reset after two seconds so the next Back press shows the prompt again; a
+						// TimerTask runs once, so each press schedules a new one.
+						mExitTimer.schedule(new TimerTask() {
+							@Override
+							public void run() {
+								isExit = false;
+							}
+						}, 2000);
 					} else {
 						finish();
 					}

@@ -68,8 +68,7 @@ public class ToolsFrament extends BaseFragment {
 		
 		// The adapter is built in onCreate, before any view exists, so onCreateView can attach it
 		// to the pager.
-		mActionTabsAdapter = new ActionTabsAdapter(getActivity()
-				.getSupportFragmentManager(), getActivity());
+		mActionTabsAdapter = new ActionTabsAdapter(getChildFragmentManager(), getActivity());
 		
 		Bundle mapBundle = new Bundle();
 		// Order of addTab fixes the page indexes used everywhere else in this class.
@@ -95,8 +94,8 @@ public class ToolsFrament extends BaseFragment {
 		intentFilter.addAction("com.minecraft.more.map.go");
 		intentFilter.addAction("com.minecraft.more.map.back");
 		intentFilter.addAction("com.minecraft.tools.firstpage");
-		// Registered on the activity and removed in onDestroyView; the receiver touches pager, so
-		// a broadcast arriving before onCreateView would hit a null pager.
+		// Registered on the activity and removed in onDestroy; the receiver touches pager, so a
+		// broadcast arriving before onCreateView would hit a null pager.
 		getActivity().registerReceiver(mActionBrocast, intentFilter);
 	}
 	
@@ -151,8 +150,8 @@ public class ToolsFrament extends BaseFragment {
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
+	public void onDestroy() {
+		super.onDestroy();
 		if(mActionBrocast != null){
 			getActivity().unregisterReceiver(mActionBrocast);
 		}

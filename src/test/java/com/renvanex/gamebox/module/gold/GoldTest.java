@@ -51,11 +51,13 @@ public class GoldTest {
 		server.stop();
 	}
 
+	/** Stops the heartbeat and delivers what it still had to say, so no test hears another's. */
 	@After
 	public void stopHeartbeat() {
 		if (heartbeat != null) {
 			heartbeat.destroy();
 		}
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	private MyApplication app() {
