@@ -11,7 +11,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import android.widget.EditText;
+
+import com.renvanex.gamebox.module.userinfo.RegisterActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -45,6 +51,19 @@ public class ServerTestSupport {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		pm.addIntentFilterForActivity(game, filter);
+	}
+
+	/** Registers a phone from the register screen, with the code read from the server's log; it is then logged in. */
+	public static void register(StandInServer server, String phone, String pwd) throws Exception {
+		RegisterActivity activity = Robolectric.setupActivity(RegisterActivity.class);
+		((EditText) activity.findViewById(R.id.register_phone_edit)).setText(phone);
+		((EditText) activity.findViewById(R.id.register_pwd_edit)).setText(pwd);
+		activity.findViewById(R.id.register_sendcode_btn).performClick();
+		String sent = activity.getString(R.string.register_code_success_tip);
+		waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+		((EditText) activity.findViewById(R.id.register_code_edit)).setText(server.lastSmsCode(phone));
+		activity.findViewById(R.id.top_right_btn).performClick();
+		waitFor(activity::isFinishing);
 	}
 
 	public static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -1,5 +1,6 @@
 package com.renvanex.gamebox.module.userinfo;
 
+import static com.renvanex.gamebox.ServerTestSupport.register;
 import static com.renvanex.gamebox.ServerTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,19 +67,6 @@ public class AccountScreensTest {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Registers a phone from the register screen, with the code read from the server's log. */
-	private RegisterActivity register(String phone, String pwd) throws Exception {
-		final RegisterActivity activity = Robolectric.setupActivity(RegisterActivity.class);
-		type(activity, R.id.register_phone_edit, phone);
-		type(activity, R.id.register_pwd_edit, pwd);
-		click(activity, R.id.register_sendcode_btn);
-		waitForToast(activity.getString(R.string.register_code_success_tip));
-		type(activity, R.id.register_code_edit, server.lastSmsCode(phone));
-		click(activity, R.id.top_right_btn);
-		waitFor(activity::isFinishing);
-		return activity;
-	}
-
 	private String getUser(String userId) throws Exception {
 		final String[] reply = new String[1];
 		RenvanexAccountUtils.getUserInfo(app(), userId, (state, data) -> reply[0] = data);
@@ -98,7 +86,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void registeringByCodeCreatesLogsInAndSetsTheUser() throws Exception {
-		register("13800000001", "abc123");
+		register(server, "13800000001", "abc123");
 		UserVO user = app().getUserVO();
 		assertNotNull(user);
 		assertTrue(user.getAvatar_index().matches("0[0-3][0-9]"));
@@ -110,7 +98,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void registerFormRulesAndServerAnswers() throws Exception {
-		register("13800000002", "abc123");
+		register(server, "13800000002", "abc123");
 		RegisterActivity activity = Robolectric.setupActivity(RegisterActivity.class);
 		click(activity, R.id.register_sendcode_btn);
 		assertEquals(activity.getString(R.string.register_phone_null_tip), ShadowToast.getTextOfLatestToast());
@@ -137,7 +125,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void forgottenPasswordIsResetByCode() throws Exception {
-		register("13800000004", "abc123");
+		register(server, "13800000004", "abc123");
 		final ForgetPwdActivity activity = Robolectric.setupActivity(ForgetPwdActivity.class);
 		type(activity, R.id.register_phone_edit, "13800000009");
 		click(activity, R.id.register_sendcode_btn);
@@ -158,7 +146,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void passwordNicknameAndAvatarChangesAreKeptAndShown() throws Exception {
-		register("13800000005", "abc123");
+		register(server, "13800000005", "abc123");
 		ChanegPwdActivity pwd = Robolectric.setupActivity(ChanegPwdActivity.class);
 		type(pwd, R.id.chang_now_pwd_edit, "abc123");
 		type(pwd, R.id.chang_new_pwd_edit, "x");
