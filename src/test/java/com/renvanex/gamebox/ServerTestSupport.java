@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.renvanex.gamebox.module.userinfo.RegisterActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +34,21 @@ public class ServerTestSupport {
 
 	public static StandInServer startServer() throws Exception {
 		return new StandInServer(new File("stubs/data")).start();
+	}
+
+	/** The stand-in server, up for the whole of a test class that holds this as its @ClassRule. */
+	public static class Running extends ExternalResource {
+		public StandInServer server;
+
+		@Override
+		protected void before() throws Exception {
+			server = startServer();
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
+		}
 	}
 
 	/** Registers the game as installed, with a launcher activity, at the given version. */

@@ -12,8 +12,7 @@ import com.renvanex.gamebox.ServerTestSupport;
 import com.renvanex.gamebox.socket.PackageHead;
 import com.renvanex.gamebox.socket.SocketParameter;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,22 +24,11 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MinecraftServiceTest {
 
-	private static StandInServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ServerTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final ServerTestSupport.Running running = new ServerTestSupport.Running();
 
 	/** Starts the service as the game tab does and returns the result broadcast. */
 	private static Intent register(int port, String userId, String nickname) throws Exception {

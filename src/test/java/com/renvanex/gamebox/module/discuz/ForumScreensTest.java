@@ -26,8 +26,7 @@ import com.renvanex.gamebox.vo.DiscuzThemeVO;
 import com.renvanex.gamebox.vo.DiscuzVO;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,22 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ForumScreensTest {
 
-	private static StandInServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ServerTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final ServerTestSupport.Running running = new ServerTestSupport.Running();
 
 	private static DiscuzListActivity section(String cid) throws Exception {
 		DiscuzThemeVO theme = JSONUtil.parseJSONObject(new JSONObject("{\"cid\":\"" + cid + "\",\"name\":\"新手入门\"}"),

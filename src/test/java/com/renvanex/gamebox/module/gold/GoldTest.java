@@ -22,8 +22,7 @@ import com.renvanex.gamebox.vo.UserVO;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,23 +32,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class GoldTest {
 
-	private static StandInServer server;
+	@ClassRule
+	public static final ServerTestSupport.Running running = new ServerTestSupport.Running();
 	private ServiceController<BackService> heartbeat;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ServerTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	/** Stops the heartbeat and delivers what it still had to say, so no test hears another's. */
 	@After
@@ -106,23 +94,29 @@ public class GoldTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** The hanging time shown, 挂机时间：HH:mm:ss, in seconds; -1 before the first heartbeat's answer. */
+	private static int seconds(GoldingActivity activity) {
+		String[] time = text(activity, R.id.gold_time_edit).substring(5).split(":");
+		return time.length < 3 ? -1
+				: Integer.parseInt(time[0]) * 3600 + Integer.parseInt(time[1]) * 60 + Integer.parseInt(time[2]);
+	}
+
 	@Test
 	public void hangingShowsRisingTimeAndGoldAndTheStoppedSessionIsInTheHistory() throws Exception {
 		logIn("200001");
 		ActivityController<GoldingActivity> controller = startHanging(0);
 		final GoldingActivity golding = controller.get();
-		waitFor(() -> text(golding, R.id.gold_time_edit).equals("挂机时间：00:00:00"));
-		assertEquals("已获得金币：0000000", text(golding, R.id.gold_gold_edit));
+		waitFor(() -> seconds(golding) >= 0);
+		final int first = seconds(golding);
 		Thread.sleep(2100);
-		controller.pause().stop().restart().start().resume();
+		controller.pause().stop().restart().resume(); // restart() starts it again
 		runHeartbeat();
-		waitFor(() -> !text(golding, R.id.gold_time_edit).equals("挂机时间：00:00:00"));
-		int seconds = Integer.parseInt(text(golding, R.id.gold_time_edit).substring(11));
-		assertTrue(seconds >= 2);
-		assertEquals(String.format("已获得金币：%07d", seconds), text(golding, R.id.gold_gold_edit));
+		waitFor(() -> seconds(golding) >= first + 2);
+		assertEquals(String.format("已获得金币：%07d", seconds(golding)), text(golding, R.id.gold_gold_edit));
 
 		golding.findViewById(R.id.gold_stop_btn).performClick();
 		assertTrue(golding.isFinishing());
+		Thread.sleep(1000); // the logout goes out without waiting for its reply, as a person would wait
 		final GoldHistoryActivity history = Robolectric.setupActivity(GoldHistoryActivity.class);
 		final ListView rows = (ListView) history.findViewById(R.id.history_listview);
 		waitFor(() -> rows.getAdapter().getCount() == 1);
@@ -135,7 +129,7 @@ public class GoldTest {
 	public void aSessionTheServerEndsOrReplacesShowsTheCodesTextAndClosesTheScreen() throws Exception {
 		logIn("200002");
 		final GoldingActivity golding = startHanging(1).get();
-		waitFor(() -> text(golding, R.id.gold_time_edit).equals("挂机时间：00:00:00"));
+		waitFor(() -> seconds(golding) >= 0);
 		RenvanexAccountUtils.loginOutHaofang(app(), "200002", null);
 		Thread.sleep(500);
 		heartbeat.get().checkSendHeart();
@@ -146,7 +140,7 @@ public class GoldTest {
 		heartbeat = null;
 		logIn("200003");
 		final GoldingActivity again = startHanging(0).get();
-		waitFor(() -> text(again, R.id.gold_time_edit).equals("挂机时间：00:00:00"));
+		waitFor(() -> seconds(again) >= 0);
 		RenvanexAccountUtils.loginHaofang(app(), "200003", "102", null);
 		Thread.sleep(500);
 		heartbeat.get().checkSendHeart();

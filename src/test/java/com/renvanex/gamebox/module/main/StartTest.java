@@ -45,9 +45,8 @@ import com.renvanex.gamebox.view.RegisterMCNickNameDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,24 +61,13 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import standin.StandInServer;
-
 /** The app from its launcher: the main screen, its tabs, login, servers, forum, settings, messages. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	private static StandInServer server;
+	@ClassRule
+	public static final ServerTestSupport.Running running = new ServerTestSupport.Running();
 	private ActivityController<MainActivity> main;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ServerTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	/** The device's storage as the app finds it, with no world loaded yet. */
 	@Before
@@ -140,14 +128,14 @@ public class StartTest {
 
 	/** A registered account, logged out again, as a new install that knows the server has it. */
 	private static void registeredAndLoggedOut(String phone, String pwd) throws Exception {
-		register(server, phone, pwd);
+		register(running.server, phone, pwd);
 		app().setUserVO(null);
 		PreferenceUtil.getInstance(app()).setPrefrence("user_name", null);
 		PreferenceUtil.getInstance(app()).setPrefrence("user_pwd", null);
 	}
 
 	private static boolean recorded(String action) {
-		for (JSONObject event : server.statistics()) {
+		for (JSONObject event : running.server.statistics()) {
 			if (action.equals(event.optString("action"))) {
 				return true;
 			}
@@ -207,7 +195,7 @@ public class StartTest {
 
 	@Test
 	public void theSavedAccountIsLoggedInOnTheNextStart() throws Exception {
-		register(server, "13900000002", "abc123");
+		register(running.server, "13900000002", "abc123");
 		app().setUserVO(null);
 		MainActivity activity = launch();
 		assertEquals("13900000002", PreferenceUtil.getInstance(app()).getString("user_name", null));
@@ -217,7 +205,7 @@ public class StartTest {
 
 	@Test
 	public void selectingAServerStoresItOnceAndTheNicknameGoesToIt() throws Exception {
-		register(server, "13900000003", "abc123");
+		register(running.server, "13900000003", "abc123");
 		installGame(app(), 871000);
 		MainActivity activity = launch();
 		waitFor(() -> shown(activity, R.id.servic_listview)
@@ -276,7 +264,7 @@ public class StartTest {
 
 	@Test
 	public void personalTabOpensAccountSettingsAndHangGold() throws Exception {
-		register(server, "13900000004", "abc123");
+		register(running.server, "13900000004", "abc123");
 		MainActivity activity = launch();
 		click(activity, R.id.main_persional_btn);
 		click(activity, R.id.center_username_layout);

@@ -14,8 +14,7 @@ import android.widget.TextView;
 import com.renvanex.gamebox.R;
 import com.renvanex.gamebox.ServerTestSupport;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,22 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
 
-	private static StandInServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ServerTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final ServerTestSupport.Running running = new ServerTestSupport.Running();
 
 	private static String page(Activity activity, String title) throws Exception {
 		String url = shadowOf((WebView) activity.findViewById(R.id.hlep_webview)).getLastLoadedUrl();
@@ -76,8 +64,8 @@ public class SettingScreensTest {
 		feedback.findViewById(R.id.top_right_btn).performClick();
 		waitFor(feedback::isFinishing);
 		assertEquals(feedback.getString(R.string.feedback_send_success_tip), ShadowToast.getTextOfLatestToast());
-		assertEquals("地图下载 很快&好用", server.feedback().get(0).getString("message"));
-		assertEquals("10086", server.feedback().get(0).getString("contact"));
+		assertEquals("地图下载 很快&好用", running.server.feedback().get(0).getString("message"));
+		assertEquals("10086", running.server.feedback().get(0).getString("contact"));
 	}
 
 	@Test

@@ -29,8 +29,7 @@ import com.renvanex.gamebox.download.DownloadService;
 import com.renvanex.gamebox.listview.PullToRefreshListView;
 import com.renvanex.gamebox.vo.MapVO;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,23 +45,12 @@ import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
 
-	private static StandInServer server;
+	@ClassRule
+	public static final ServerTestSupport.Running running = new ServerTestSupport.Running();
 	private ServiceController<DownloadService> service;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ServerTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	private static byte[] mapZip(String name) throws Exception {
 		return Files.readAllBytes(new File("stubs/data/maps", name + ".zip").toPath());

@@ -21,8 +21,7 @@ import com.renvanex.gamebox.ServerTestSupport;
 import com.renvanex.gamebox.http.RenvanexAccountUtils;
 import com.renvanex.gamebox.vo.UserVO;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,24 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
 
-import standin.StandInServer;
-
 import org.json.JSONObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 
-	private static StandInServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = ServerTestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+	@ClassRule
+	public static final ServerTestSupport.Running running = new ServerTestSupport.Running();
 
 	private MyApplication app() {
 		return (MyApplication) RuntimeEnvironment.getApplication();
@@ -86,7 +74,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void registeringByCodeCreatesLogsInAndSetsTheUser() throws Exception {
-		register(server, "13800000001", "abc123");
+		register(running.server, "13800000001", "abc123");
 		UserVO user = app().getUserVO();
 		assertNotNull(user);
 		assertTrue(user.getAvatar_index().matches("0[0-3][0-9]"));
@@ -98,7 +86,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void registerFormRulesAndServerAnswers() throws Exception {
-		register(server, "13800000002", "abc123");
+		register(running.server, "13800000002", "abc123");
 		RegisterActivity activity = Robolectric.setupActivity(RegisterActivity.class);
 		click(activity, R.id.register_sendcode_btn);
 		assertEquals(activity.getString(R.string.register_phone_null_tip), ShadowToast.getTextOfLatestToast());
@@ -125,7 +113,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void forgottenPasswordIsResetByCode() throws Exception {
-		register(server, "13800000004", "abc123");
+		register(running.server, "13800000004", "abc123");
 		final ForgetPwdActivity activity = Robolectric.setupActivity(ForgetPwdActivity.class);
 		type(activity, R.id.register_phone_edit, "13800000009");
 		click(activity, R.id.register_sendcode_btn);
@@ -133,7 +121,7 @@ public class AccountScreensTest {
 		type(activity, R.id.register_phone_edit, "13800000004");
 		click(activity, R.id.register_sendcode_btn);
 		waitForToast(activity.getString(R.string.register_code_success_tip));
-		type(activity, R.id.register_code_edit, server.lastSmsCode("13800000004"));
+		type(activity, R.id.register_code_edit, running.server.lastSmsCode("13800000004"));
 		type(activity, R.id.register_pwd_edit, "new456");
 		click(activity, R.id.top_right_btn);
 		waitForToast(activity.getString(R.string.changepwd_success_tip));
@@ -146,7 +134,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void passwordNicknameAndAvatarChangesAreKeptAndShown() throws Exception {
-		register(server, "13800000005", "abc123");
+		register(running.server, "13800000005", "abc123");
 		ChanegPwdActivity pwd = Robolectric.setupActivity(ChanegPwdActivity.class);
 		type(pwd, R.id.chang_now_pwd_edit, "abc123");
 		type(pwd, R.id.chang_new_pwd_edit, "x");
