@@ -100,8 +100,8 @@ public class BackService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		LogManager.e("backserver oncreate");
-		new InitSocketThread().start();
 		mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
+		new InitSocketThread().start();
 		tryTime = 0;
 	}
 
@@ -202,7 +202,10 @@ public class BackService extends Service {
 							if (length > 0) {
 								String message = new String(Arrays.copyOf(
 										buffer, length)).trim();
-								dealMsg(message);
+								// one read may hold several reply lines
+								for (String line : message.split("[\\r\\n]+")) {
+									dealMsg(line.trim());
+								}
 							}
 						} else {
 							break;

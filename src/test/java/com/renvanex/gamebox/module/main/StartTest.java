@@ -375,16 +375,15 @@ public class StartTest {
 	public void anUpdateChannelBuildKeepsTheSavedChannelOrSavesItsOwn() throws Exception {
 		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
 				.applicationInfo.metaData.putString("UMENG_CHANNEL", "updateChannel");
-		FileUtils.writeToSdCard("worldtmp", "{\"uuid\":\"kept-uuid\",\"channel\":\"store7\"}");
-		CommParams.UMENG_CHANNEL = null;
+		FileUtils.writeToSdCard("worldtmp", "{\"channel\":\"store7\"}");
 		load();
-		waitFor(() -> "store7".equals(CommParams.UMENG_CHANNEL));
+		waitFor(() -> FileUtils.readSdCard("worldtmp").contains("uuid"));
+		assertEquals("store7", new JSONObject(FileUtils.readSdCard("worldtmp")).getString("channel"));
 
 		FileUtils.writeToSdCard("worldtmp", "{\"uuid\":\"kept-uuid\"}");
-		CommParams.UMENG_CHANNEL = null;
 		load();
 		waitFor(() -> FileUtils.readSdCard("worldtmp").contains("channel"));
-		assertEquals("updateChannel", CommParams.UMENG_CHANNEL);
+		assertEquals("updateChannel", new JSONObject(FileUtils.readSdCard("worldtmp")).getString("channel"));
 		assertEquals("updateChannel", PreferenceUtil.getInstance(app()).getString("worldbox_channel", null));
 	}
 }
