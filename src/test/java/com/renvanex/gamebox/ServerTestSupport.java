@@ -75,11 +75,14 @@ public class ServerTestSupport {
 		((EditText) activity.findViewById(R.id.register_phone_edit)).setText(phone);
 		((EditText) activity.findViewById(R.id.register_pwd_edit)).setText(pwd);
 		activity.findViewById(R.id.register_sendcode_btn).performClick();
-		String sent = activity.getString(R.string.register_code_success_tip);
-		waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(activity.getString(R.string.register_code_success_tip));
 		((EditText) activity.findViewById(R.id.register_code_edit)).setText(server.lastSmsCode(phone));
 		activity.findViewById(R.id.top_right_btn).performClick();
 		waitFor(activity::isFinishing);
+	}
+
+	public static void waitForToast(String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	public static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -1,6 +1,7 @@
 package com.renvanex.gamebox.module.gold;
 
 import static com.renvanex.gamebox.ServerTestSupport.waitFor;
+import static com.renvanex.gamebox.ServerTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,7 +167,7 @@ public class GoldTest {
 		for (String bad : new String[] { "hfmc01,0,1,2", "hfmc01,1,5,5,0" }) {
 			ShadowToast.reset();
 			service.dealMsg(bad);
-			waitFor(() -> app().getString(R.string.gold_login_timeout_tip).equals(ShadowToast.getTextOfLatestToast()));
+			waitForToast(app().getString(R.string.gold_login_timeout_tip));
 		}
 	}
 }

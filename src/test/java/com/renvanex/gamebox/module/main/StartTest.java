@@ -3,6 +3,7 @@ package com.renvanex.gamebox.module.main;
 import static com.renvanex.gamebox.ServerTestSupport.installGame;
 import static com.renvanex.gamebox.ServerTestSupport.register;
 import static com.renvanex.gamebox.ServerTestSupport.waitFor;
+import static com.renvanex.gamebox.ServerTestSupport.waitForToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,10 +121,6 @@ public class StartTest {
 
 	private static void back(MainActivity activity) {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
-	private static void waitForToast(String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** A registered account, logged out again, as a new install that knows the server has it. */

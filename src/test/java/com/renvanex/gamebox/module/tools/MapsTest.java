@@ -2,6 +2,7 @@ package com.renvanex.gamebox.module.tools;
 
 import static com.renvanex.gamebox.ServerTestSupport.installGame;
 import static com.renvanex.gamebox.ServerTestSupport.waitFor;
+import static com.renvanex.gamebox.ServerTestSupport.waitForToast;
 import static com.renvanex.gamebox.module.tools.ToolsTestSupport.startTools;
 import static com.renvanex.gamebox.module.tools.ToolsTestSupport.worlds;
 import static org.junit.Assert.assertArrayEquals;
@@ -36,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -126,9 +126,9 @@ public class MapsTest {
 		list.performItemClick(null, names(list).indexOf("Download"), 0);
 
 		row(list, 1).findViewById(R.id.input_btn).performClick();
-		waitFor(() -> "不是正确的地图文件".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("不是正确的地图文件");
 		row(list, 0).findViewById(R.id.input_btn).performClick();
-		waitFor(() -> "成功导入地图".equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast("成功导入地图");
 		assertTrue(new File(worlds(), "Castle/level.dat").exists());
 		waitFor(() -> "Castle".equals(((TextView) activity.findViewById(R.id.map_name_text)).getText().toString()));
 	}
@@ -208,7 +208,7 @@ public class MapsTest {
 		waitForDownloaded(list, 4);
 
 		row(list, 4).findViewById(R.id.map_down_button).performClick();
-		waitFor(() -> activity.getString(R.string.hint_noinstall_tip).equals(ShadowToast.getTextOfLatestToast()));
+		waitForToast(activity.getString(R.string.hint_noinstall_tip));
 		assertTrue(new File(worlds(), "Desert/level.dat").exists());
 
 		installGame(activity, 100);

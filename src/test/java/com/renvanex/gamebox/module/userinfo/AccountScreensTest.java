@@ -2,6 +2,7 @@ package com.renvanex.gamebox.module.userinfo;
 
 import static com.renvanex.gamebox.ServerTestSupport.register;
 import static com.renvanex.gamebox.ServerTestSupport.waitFor;
+import static com.renvanex.gamebox.ServerTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,10 +50,6 @@ public class AccountScreensTest {
 
 	private static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
-	}
-
-	private static void waitForToast(final String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private String getUser(String userId) throws Exception {
