@@ -246,7 +246,6 @@ public class ConnectHelper {
 			} catch (Exception e) {
 				result = "error";
 			} finally {
-				mPost.abort();
 				stringBuffer = new StringBuffer();
 				if ((response != null)
 						&& (response.getStatusLine().getStatusCode() == 200)) {

@@ -6,22 +6,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.renvanex.base.GameEvent;
+import com.renvanex.gamebox.ServerTestSupport;
 import com.renvanex.gamebox.dao.LogCacheDao;
 import com.renvanex.gamebox.stats.bean.LogItemInfo;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.util.ArrayList;
 import java.util.List;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobileStatsTest {
@@ -50,28 +47,22 @@ public class MobileStatsTest {
 		assertEquals("sdk_event", rows.get(1).getAction());
 		assertTrue(rows.get(1).getData().contains("\"eventId\":\"4\""));
 
-		final List<String> posts = new ArrayList<String>();
-		HttpServer recorder = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-		recorder.createContext("/", new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws java.io.IOException {
-				InputStream in = exchange.getRequestBody();
-				synchronized (posts) {
-					posts.add(URLDecoder.decode(new String(in.readAllBytes(), "UTF-8"), "UTF-8"));
-				}
-				exchange.sendResponseHeaders(200, -1);
-				exchange.close();
-			}
-		});
-		recorder.start();
+		StandInServer recorder = ServerTestSupport.startServer();
 		try {
 			MobileStats.onUserLogin(context, "1006");
 			assertTrue(waitForRows(dao, 0).isEmpty());
-			assertEquals(3, posts.size());
-			assertTrue(posts.get(0).contains("地图相关"));
-			assertTrue(posts.get(2).contains("user_login") && posts.get(2).endsWith("&e=0"));
+			MobileStats.onStart(context, false);
+			ServerTestSupport.waitFor(() -> recorder.statistics().size() >= 4);
+			Thread.sleep(500);
+			List<JSONObject> posts = recorder.statistics();
+			assertEquals(4, posts.size());
+			assertTrue(posts.get(0).toString().contains("地图相关"));
+			assertEquals("sdk_event", posts.get(1).getString("action"));
+			assertEquals("user_login", posts.get(2).getString("action"));
+			assertEquals("start", posts.get(3).getString("action"));
+			assertTrue(dao.queryAll().isEmpty());
 		} finally {
-			recorder.stop(0);
+			recorder.stop();
 		}
 	}
 }

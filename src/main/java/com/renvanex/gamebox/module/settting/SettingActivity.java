@@ -3,6 +3,7 @@ package com.renvanex.gamebox.module.settting;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -39,12 +40,22 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private ImageButton mHelpButton;
 
+    private UpdateBrocast mUpdateBrocast = new UpdateBrocast();
+
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting_layout);
         initView();
+        registerReceiver(mUpdateBrocast, new IntentFilter("Release-update"));
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        unregisterReceiver(mUpdateBrocast);
+        super.onDestroy();
     }
 
     public void initView()
@@ -99,11 +110,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(shareIntent);
                 break;
             case R.id.setting_checkupdate_btn:
-                // The flag is set to false here rather than true, so this guard never blocks a
-                // repeated check.
                 if (!mIsCheckUpdate)
                 {
-                    mIsCheckUpdate = false;
+                    mIsCheckUpdate = true;
                     checkUpdate();
                 }
                 break;

@@ -112,6 +112,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     String message =(String) msg.obj;
                     if(null == message){
                         showToast(R.string.changepwd_success_tip);
+                        PreferenceUtil.getInstance(getApplicationContext()).setPrefrence("user_name", mPhone);
                         PreferenceUtil.getInstance(getApplicationContext()).setPrefrence("user_pwd", mPwd);
                        finish();
                     }else{

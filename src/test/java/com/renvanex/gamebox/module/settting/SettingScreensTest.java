@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -89,5 +90,19 @@ public class SettingScreensTest {
 		InputStream link = new URL("http://app.example/down?app=1&type=2&channel=1001").openStream();
 		assertTrue(link.readAllBytes().length > 0);
 		link.close();
+	}
+
+	@Test
+	public void aSecondUpdateTapWaitsForTheOpenCheckAndATapAfterItChecksAgain() throws Exception {
+		SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+		settings.findViewById(R.id.setting_checkupdate_btn).performClick();
+		settings.findViewById(R.id.setting_checkupdate_btn).performClick();
+		waitFor(() -> ShadowDialog.getShownDialogs().size() == 1);
+		Thread.sleep(1000);
+		waitFor(() -> true);
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		ShadowDialog.getLatestDialog().findViewById(R.id.update_close_btn).performClick();
+		settings.findViewById(R.id.setting_checkupdate_btn).performClick();
+		waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
 	}
 }

@@ -20,6 +20,7 @@ import com.renvanex.gamebox.MyApplication;
 import com.renvanex.gamebox.R;
 import com.renvanex.gamebox.ServerTestSupport;
 import com.renvanex.gamebox.http.RenvanexAccountUtils;
+import com.renvanex.gamebox.util.PreferenceUtil;
 import com.renvanex.gamebox.vo.UserVO;
 
 import org.junit.ClassRule;
@@ -111,6 +112,7 @@ public class AccountScreensTest {
 	@Test
 	public void forgottenPasswordIsResetByCode() throws Exception {
 		register(running.server, "13800000004", "abc123");
+		PreferenceUtil.getInstance(app()).setPrefrence("user_name", null); // a phone with no saved login
 		final ForgetPwdActivity activity = Robolectric.setupActivity(ForgetPwdActivity.class);
 		type(activity, R.id.register_phone_edit, "13800000009");
 		click(activity, R.id.register_sendcode_btn);
@@ -127,6 +129,13 @@ public class AccountScreensTest {
 		assertFalse(login("13800000004", "abc123", message));
 		assertEquals(activity.getString(R.string.login_pwd_error_str), message[0]);
 		assertTrue(login("13800000004", "new456", message));
+
+		ShadowToast.reset();
+		ChanegPwdActivity pwd = Robolectric.setupActivity(ChanegPwdActivity.class);
+		type(pwd, R.id.chang_now_pwd_edit, "new456");
+		type(pwd, R.id.chang_new_pwd_edit, "xyz789");
+		click(pwd, R.id.top_right_btn);
+		waitForToast(pwd.getString(R.string.changepwd_success_tip));
 	}
 
 	@Test
