@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -98,8 +99,8 @@ public class SettingScreensTest {
 		settings.findViewById(R.id.setting_checkupdate_btn).performClick();
 		settings.findViewById(R.id.setting_checkupdate_btn).performClick();
 		waitFor(() -> ShadowDialog.getShownDialogs().size() == 1);
-		Thread.sleep(1000);
-		waitFor(() -> true);
+		Thread.sleep(1000); // time for a second check's reply, were one sent
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 		ShadowDialog.getLatestDialog().findViewById(R.id.update_close_btn).performClick();
 		settings.findViewById(R.id.setting_checkupdate_btn).performClick();
