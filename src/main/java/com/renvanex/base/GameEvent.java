@@ -251,8 +251,11 @@ public class GameEvent {
 		eventParams.put("channelName", info.channelName);
 		eventParams.put("roomName", info.roomName);
 		BaseSdk.onEvent(cxt, "55", "55", eventParams);
-		// Resets the session start but leaves the pending overtime task posted.
+		// Resets the session start and removes the pending overtime task of the ended session.
 		sessionStartTime = System.currentTimeMillis();
+		if (overTimeHandler != null) {
+			overTimeHandler.removeCallbacks(overTimeTask);
+		}
 	}
 
 	/**
@@ -562,7 +565,7 @@ public class GameEvent {
 		/**
 		 * 玩家角色名
 		 */
-		public int playerName;
+		public String playerName;
 		/**
 		 * 玩家角色ID
 		 */

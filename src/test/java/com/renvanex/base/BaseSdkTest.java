@@ -1,16 +1,25 @@
 package com.renvanex.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Looper;
 
+import com.renvanex.gamebox.dao.LogCacheDao;
+import com.renvanex.gamebox.stats.MobileStats;
+import com.renvanex.gamebox.stats.bean.LogItemInfo;
 import com.renvanex.gamebox.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseSdkTest {
@@ -48,5 +57,26 @@ public class BaseSdkTest {
 			}
 		});
 		assertEquals(OnLoadPluginListener.ERROR_CODE_NO_PLUGIN, code[0]);
+	}
+
+	@Test
+	public void aLogoutDropsTheSessionsPendingOvertimeEvent() throws Exception {
+		GameEvent.LoginInfo login = new GameEvent.LoginInfo();
+		login.type = GameEvent.LoginInfo.LOGIN_TYPE_SUCCESS;
+		GameEvent.onLogin(context, login);
+		GameEvent.onLoginOut(context, login);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
+		MobileStats.onStart(context, false);
+		// with no recorder up, the events stay in log_cache in the order they were made
+		LogCacheDao dao = new LogCacheDao(context);
+		List<LogItemInfo> rows = dao.queryAll();
+		for (int i = 0; i < 200 && (rows.isEmpty() || !"start".equals(rows.get(rows.size() - 1).getAction())); i++) {
+			Thread.sleep(50);
+			rows = dao.queryAll();
+		}
+		assertEquals("start", rows.get(rows.size() - 1).getAction());
+		for (LogItemInfo row : rows) {
+			assertFalse(row.getData().contains("\"eventId\":\"54\""));
+		}
 	}
 }

@@ -42,7 +42,7 @@ public class ConnectHelper {
 
 	private HttpClientutil mHttpClientutil = new HttpClientutil();
 
-	public static ConnectHelper getInstance() {
+	public static synchronized ConnectHelper getInstance() {
 		if (mConnHelper == null) {
 			mConnHelper = new ConnectHelper();
 		}
@@ -268,6 +268,8 @@ public class ConnectHelper {
 						EntityUtils.toString(entity, "UTF-8");
 					}
 					result = "success";
+				} else {
+					result = "error";
 				}
 			}
 			

@@ -118,6 +118,8 @@ public class LogConnectHelper {
 		try {
 			action = URLEncoder.encode(name, "UTF-8");
 			os = URLEncoder.encode(os, "UTF-8");
+			behavior = URLEncoder.encode(String.valueOf(behavior), "UTF-8");
+			comment = URLEncoder.encode(String.valueOf(comment), "UTF-8");
 			StringBuilder urlbuilder = new StringBuilder();
 			urlbuilder.append("http://tracker.example").append("?");
 			urlbuilder.append(requestUrl(clientId, channel, action, os, status, appId,behavior,comment,clientId+getMacAddress()));

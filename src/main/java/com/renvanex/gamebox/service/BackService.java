@@ -71,12 +71,24 @@ public class BackService extends Service {
 		}
 	}
 
+	/**
+	 * Sends the heartbeat on a thread of its own: the socket may not be written on the main thread.
+	 */
+	private void sendHeartInBackground() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				checkSendHeart();
+			}
+		}).start();
+	}
+
 	// 心跳任务
 	private Runnable heartBeatRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if (System.currentTimeMillis() - sendTime >= HEART_BEAT_RATE) {
-				checkSendHeart();
+				sendHeartInBackground();
 			}
 			mHandler.postDelayed(this, HEART_BEAT_RATE);
 		}
@@ -91,7 +103,7 @@ public class BackService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		if (mSocket != null && mSocket.get() != null) {
-			checkSendHeart();
+			sendHeartInBackground();
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -208,6 +220,8 @@ public class BackService extends Service {
 								}
 							}
 						} else {
+							// the server closed the connection
+							disConnectSoceket(getString(R.string.gold_neterror_tip));
 							break;
 						}
 					}

@@ -20,6 +20,12 @@ public class MainServer extends Service {
 		startMessageCheck();
 	}
 
+	@Override
+	public void onDestroy() {
+		mMessageCheck.stop();
+		super.onDestroy();
+	}
+
 	
 	/**
 	 * 启动消息检查

@@ -59,6 +59,8 @@ public class MinecraftSocketThread extends Thread{
 			mSocket = new Socket();
 			mInteSocketAddress = new InetSocketAddress(mIp , mPort);
 			mSocket.connect(mInteSocketAddress,TIMEOUT);
+			// A server that sends no reply within TIMEOUT fails the read, as one that closes does.
+			mSocket.setSoTimeout(TIMEOUT);
 			// Reports 3 on success, 0 on an unresolvable host, 1 on a timeout and 2 on any other
 			// failure; every result except 3 also broadcasts -1.
 			if(mSocket.isConnected()){
@@ -156,25 +158,12 @@ public class MinecraftSocketThread extends Thread{
 
 		if (dataInputStream != null) {
 			try {
-				// available() never returns -1, so this loop only polls every 50 ms until the
-				// 16-byte head is buffered.
-				int length = dataInputStream.available();
-				if (length == -1) {
-					dealFailMsg();
-				}else if(length < 16){
-					try {//16个字节
-						Thread.sleep(50);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-				} else {
-					byte[] buffer = new byte[16];
-					// A single read may return fewer than 16 bytes; the return value is not
-					// checked.
-					dataInputStream.read(buffer);
-					PackageHead packageHead = new PackageHead(buffer);
-					dealPackageBodyMsag(dataInputStream,packageHead);
-				}
+				// Waits for the whole 16-byte head: a closed stream throws EOFException and a silent
+				// server SocketTimeoutException, both ending in dealFailMsg below.
+				byte[] buffer = new byte[16];//16个字节
+				dataInputStream.readFully(buffer);
+				PackageHead packageHead = new PackageHead(buffer);
+				dealPackageBodyMsag(dataInputStream,packageHead);
 			} catch (Exception e) {
 				e.printStackTrace();
 				dealFailMsg();

@@ -59,6 +59,7 @@ public class MinecraftSocketThreadBF extends Thread{
 			// This class dials the ip and port it was given, not a fixed address.
 			mInteSocketAddress = new InetSocketAddress(mIp,mPort);
 			mSocket.connect(mInteSocketAddress,TIMEOUT);
+			mSocket.setSoTimeout(50);
 			if(mSocket.isConnected()){
 				mState = true;
 				mDataOutStream = new DataOutputStream(mSocket.getOutputStream());
@@ -157,12 +158,19 @@ public class MinecraftSocketThreadBF extends Thread{
 			try {
 				// mOutputstream holds bytes left over from earlier reads, so a packet can span
 				// several reads.
-				if(mDataInputStream.available()>0)
-				{
+				// The read waits at most 50 ms (the socket's read timeout), so queued requests still
+				// go out; -1 means the server closed the connection.
+				try {
 					nAvailable=mDataInputStream.read(buffer);
-					if(nAvailable!=-1)
-					mOutputstream.write(buffer, 0, (nAvailable<buffer.length)?nAvailable:buffer.length);
+				} catch (SocketTimeoutException e) {
+					nAvailable=0;
 				}
+				if(nAvailable==-1)
+				{
+					dealFailMsg();
+					continue;
+				}
+				mOutputstream.write(buffer, 0, (nAvailable<buffer.length)?nAvailable:buffer.length);
 				byte[] totalByte=mOutputstream.toByteArray();//得到接收的服务器数据byte
 				if(totalByte==null||totalByte.length==0){
 					try {

@@ -31,12 +31,12 @@ public class PackageBody {
 	}
 
 	public byte[] getBody(){
-		// Sized by character count, so a non-ASCII nickname's byte length can exceed it and
-		// arraycopy will copy only part of it.
-		byte[] head = new byte[HF_ID_LENGTH + mNickName.length()];
+		// Sized by the nickname's bytes, so a non-ASCII nickname goes out whole.
+		byte[] nickName = mNickName.getBytes();
+		byte[] head = new byte[HF_ID_LENGTH + nickName.length];
 		byte[] packetHfIdByte = MsgUtils.LongToBytes(mHfId);
 		System.arraycopy(packetHfIdByte, 0, head, 0, packetHfIdByte.length);
-		System.arraycopy(mNickName.getBytes(), 0, head, packetHfIdByte.length, mNickName.length());
+		System.arraycopy(nickName, 0, head, packetHfIdByte.length, nickName.length);
 		return head;
 	}
 	

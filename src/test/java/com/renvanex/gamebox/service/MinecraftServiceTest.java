@@ -19,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
@@ -51,10 +54,20 @@ public class MinecraftServiceTest {
 		assertEquals(1, register(19132 + 10000, "100002", "Steve").getIntExtra("result", -9));
 		assertEquals(0, register(19133 + 10000, "100002", "Steve").getIntExtra("result", -9));
 		assertEquals(-1, register(29999, "100001", "Alex").getIntExtra("result", -9));
+		// a server that takes the request and closes without an answer is a failure too
+		try (ServerSocket closing = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			new Thread(() -> {
+				try {
+					closing.accept().close();
+				} catch (IOException e) {
+				}
+			}).start();
+			assertEquals(-1, register(closing.getLocalPort(), "100001", "Alex").getIntExtra("result", -9));
+		}
 	}
 
 	@Test
-	public void requestHeadAndBodyAreLittleEndianWithAPaddedNickname() {
+	public void requestHeadAndBodyAreLittleEndianWithAPaddedNickname() throws Exception {
 		SocketParameter request = new MinecraftService().sendMsg(5, 4191250220L, "Steve");
 		byte[] head = request.getPackageHead().getHead();
 		byte[] body = request.getPackageBody().getBody();
@@ -67,6 +80,9 @@ public class MinecraftServiceTest {
 		byte[] name = new byte[30];
 		System.arraycopy("Steve".getBytes(), 0, name, 0, 5);
 		assertArrayEquals(name, Arrays.copyOfRange(body, 8, 38));
+		String twelve = "小明小明小明小明小明小明";
+		byte[] chinese = new MinecraftService().sendMsg(5, 4191250220L, twelve).getPackageBody().getBody();
+		assertEquals(twelve, new String(chinese, 8, chinese.length - 8, "UTF-8").replace("\0", ""));
 		PackageHead parsed = new PackageHead(head);
 		assertEquals(5, parsed.getPacketCommand());
 		assertEquals(54, parsed.getPacketLength());

@@ -58,6 +58,13 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         createHandler();
     }
     
+    @Override
+    protected void onDestroy() {
+        // the code countdown ends with the screen
+        mHandler.removeMessages(CODE_TIME_FLAG);
+        super.onDestroy();
+    }
+    
     public void initView(){
         mLeftButton = (Button) findViewById(R.id.top_left_btn);
         mTitleImageView = (ImageView) findViewById(R.id.top_title);

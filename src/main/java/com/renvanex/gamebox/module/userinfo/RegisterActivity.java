@@ -375,4 +375,11 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		} );
 	}
 
+	@Override
+	protected void onDestroy() {
+		// the code countdown ends with the screen
+		mHandler.removeMessages(CODE_TIME_FLAG);
+		super.onDestroy();
+	}
+
 }
