@@ -154,7 +154,8 @@ public abstract class AbstractDao {
 	}
 
 	/**
-	 * Only clears the shared helper reference, so the next DAO constructed gets a new helper.
+	 * Closes the shared helper's database and clears its reference, so the next DAO constructed
+	 * gets a new helper.
 	 */
 	public void close() {
 		synchronized (mClockString) {

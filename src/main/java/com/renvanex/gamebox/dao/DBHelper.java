@@ -52,10 +52,14 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * 3版本到4版本的升级
 	 */
 	private void updateDb_3_4(SQLiteDatabase db) {
-		// Errors are swallowed, so a table that already exists does not abort the upgrade.
+		// Errors are swallowed per table, so a table that already exists does not stop the other.
 		try {
 			db.execSQL("create table map_info(" + "_id INTEGER PRIMARY KEY," + "mid TEXT," + "name TEXT," + "icon TEXT," + "\tlink INTEGER , file_size long,"
 					+ "down_size long," + "\tstatus INTEGER ," + "time long" + ");");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			db.execSQL("create table filedownlog(" + "_id INTEGER PRIMARY KEY," + "threadid INTEGER," + "\tdownlength long," + "downpath TEXT"
 					+ ");");
 		} catch (Exception e) {
@@ -95,7 +99,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	public void closeDBHelper() {
-		// Only drops the static reference; the helper object itself is not closed.
+		// Closes the open database and drops the static reference.
+		close();
 		mDbHelper = null;
 	}
 }

@@ -37,7 +37,7 @@ public class DownloadFile implements Runnable {
 	 * Set by setPause; the next progress callback cancels the download instead of writing to the
 	 * database.
 	 */
-	private boolean				isPause	;
+	private volatile boolean		isPause	;
 	private String downloadUrl;
 
 	public DownloadFile(Context context, MapVO fileInfo, File savePath,
@@ -122,6 +122,7 @@ public class DownloadFile implements Runnable {
 
 							if (lastprogress == 0) {
 								msg.arg1 = 1;
+								lastprogress = (int) (size * 100.0f / mFileLength);
 							} else {
 								// For example 512 of 2048 bytes gives 25; a zero file length makes
 								// the float division give infinity or NaN before the int cast.

@@ -199,9 +199,9 @@ public class DownloadService extends Service {
 		synchronized (mWaitList) {
 			if ((mWaitList != null) && (mWaitList.size() > 0)) {
 				LogManager.d("checkDownWait mWaitList size:"+mWaitList.size());
-				// Takes one waiting task per call; a task already running or without a database
-				// record is dropped from the queue without starting.
-				if (mDownloadThread.size() < 2) {
+				// Takes waiting tasks while fewer than two run; a task already running or without a
+				// database record is dropped from the queue without starting.
+				while (mWaitList.size() > 0 && mDownloadThread.size() < 2) {
 					MapVO mapInfo = mWaitList.get(0);
 					mWaitList.remove(0);
 					if (!mDownloadThread.containsKey(mapInfo.getId())

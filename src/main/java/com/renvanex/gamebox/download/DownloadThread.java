@@ -103,12 +103,14 @@ public class DownloadThread extends Thread {
                 
                 // Absolute start offset: the thread's block index times block size plus what this
                 // thread already wrote, e.g. block 1000, threadId 2, downLength 300 gives 1300.
-                // block * (threadId - 1) is int arithmetic before widening to long.
-                long startPos = block * (threadId - 1) + downLength;// 开始位置
-                conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+                // The product is taken in long, so files past 2 GB keep their offsets.
+                long startPos = (long) block * (threadId - 1) + downLength;// 开始位置
+                // The range and the seek below count the file's own bytes, so no compressed body is
+                // asked for.
+                conn.setRequestProperty("Accept-Encoding", "identity");
                 // Inclusive end of this thread's block, e.g. block 1000, threadId 2 gives 1999.
                 // For the last thread this may pass the file end when the size was rounded up.
-                int endPos = block * threadId - 1;// 结束位置
+                long endPos = (long) block * threadId - 1;// 结束位置
                 conn.setRequestProperty("Range", "bytes=" + startPos + "-"
                         + endPos);// 设置获取实体数据的范围
                 randOut = new RandomAccessFile(saveFile, "rwd");
@@ -240,10 +242,10 @@ public class DownloadThread extends Thread {
                 if (readLength > 0) {
                     try {
                         randOut.write(buffer, 0, readLength);
+                        downLength += readLength;
                     }catch(Exception e){
                         e.printStackTrace();
                     }
-                    downLength += readLength;
                 }
                 // Always saves this thread's position, even after a failure, so a later run can
                 // resume from it.

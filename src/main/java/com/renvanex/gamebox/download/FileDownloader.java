@@ -231,6 +231,8 @@ public class FileDownloader {
             
         } catch (Exception e) {
          e.printStackTrace();
+         // a downloader that cannot start fails here, as a download error
+         throw new RuntimeException(e);
         }
     }
     
@@ -332,13 +334,12 @@ public class FileDownloader {
                 if (listener != null) {
                     mCurTime = System.currentTimeMillis();
                     if (mLastDownloadSize > 0) {//如果未刚开始的话不用计算
-                        // Integer division by 1000 before the float conversion; the check below
-                        // only skips intervals shorter than one second.
-                        float spaceTimeF = (mCurTime - mStartTime) / 1000;
+                        // The interval is kept in milliseconds, so a poll of 1.2 s counts as 1.2 s.
+                        float spaceTimeF = (mCurTime - mStartTime) / 1000f;
                         if (spaceTimeF > 0) {
                             // Speed in bytes per second over the last poll, e.g. 2 MB gained in 1
                             // s gives 2097152.
-                            downloadSpeed = (int) ((mDownloadSize - mLastDownloadSize) /((mCurTime - mStartTime)/1000));
+                            downloadSpeed = (int) ((mDownloadSize - mLastDownloadSize) * 1000 / (mCurTime - mStartTime));
                         }
                     }
                     mStartTime = mCurTime;
@@ -369,17 +370,19 @@ public class FileDownloader {
             if(!mIsCancelDownload){
                 if (listener != null) {
                     String tureFile = mSaveTrueFile.getName();
-                    // For names ending in "patch" the file is renamed before the listener is
-                    // called and the real status is passed. Otherwise status 1 is reported first,
-                    // then the rename happens.
+                    // The file is renamed before the listener is called. For names ending in
+                    // "patch" the real status is passed; otherwise status 1 once the rename has
+                    // worked, else -1 with the record kept.
                     if(tureFile != null && (tureFile.endsWith("patch") || tureFile.endsWith("PATCH"))){
                         mSaveTmpFile.renameTo(mSaveTrueFile);
                         mDownloadDao.delete(mDownloadUrl);
                         listener.onDownloadSize(mDownloadSize, mStatues, downloadSpeed, mMessage, mException);
                     }else{
-                        listener.onDownloadSize(mDownloadSize, 1, downloadSpeed, mMessage, mException);
-                        mSaveTmpFile.renameTo(mSaveTrueFile);
-                        mDownloadDao.delete(mDownloadUrl);
+                        boolean renamed = mSaveTmpFile.renameTo(mSaveTrueFile);
+                        if (renamed) {
+                            mDownloadDao.delete(mDownloadUrl);
+                        }
+                        listener.onDownloadSize(mDownloadSize, renamed ? 1 : -1, downloadSpeed, mMessage, mException);
                     }
                     
                 }

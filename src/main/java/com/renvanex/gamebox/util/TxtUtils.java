@@ -114,7 +114,8 @@ public class TxtUtils {
     public boolean isExist(String ip) {
         boolean flag = false;
         if (mStringBuffer != null) {
-            flag = mStringBuffer.toString().contains(ip);
+            // lines are index:name:ip:port, so the address is matched whole
+            flag = mStringBuffer.toString().contains(":" + ip + ":");
         }
         return flag;
     }

@@ -132,7 +132,7 @@ public class UpdateManager implements OnRequestResult, View.OnClickListener {
 		mRemoteView.setTextViewText(R.id.rate, rate + "%");
 		mRemoteView.setProgressBar(R.id.progress, 100, rate, false);
 		mNotification.contentView = mRemoteView;
-		Intent intent = new Intent(mActivity, UpdateManager.class);
+		Intent intent = new Intent(mActivity, MainActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(mActivity, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification.contentIntent = contentIntent;
@@ -361,6 +361,7 @@ public class UpdateManager implements OnRequestResult, View.OnClickListener {
 				file.createNewFile();
 				dos = new DataOutputStream(new FileOutputStream(file));
 				result.writeTo(dos);
+				dos.close();
 
 				result.flush();
 				Utils.installApk(mActivity, file);
@@ -393,9 +394,10 @@ public class UpdateManager implements OnRequestResult, View.OnClickListener {
 
 		@Override
 		protected ByteArrayOutputStream doInBackground(String... params) {
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(params[0]);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setConnectTimeout(1000 * 60);
 				conn.setRequestMethod("GET");
@@ -411,7 +413,8 @@ public class UpdateManager implements OnRequestResult, View.OnClickListener {
 					baos.write(buffer, 0, readcount);
 					buffer = new byte[readcount];
 					readcount = is.read(buffer);
-					curpercent = (baos.size() * 100) / k;
+					// in long, so a file past 21 MB keeps a right percentage; no length, no percentage
+					curpercent = k > 0 ? (int) (baos.size() * 100L / k) : 0;
 					if (curpercent != 100 && curpercent - percent >= 2) {
 						percent = curpercent;
 						publishProgress(percent);
@@ -427,6 +430,11 @@ public class UpdateManager implements OnRequestResult, View.OnClickListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				// also closes the response stream
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 

@@ -143,10 +143,9 @@ public class ZipUtils
 				}
 				finally
 				{
-					// deleteOnExit removes the zip only when the JVM exits, not right after
-					// extraction.
+					// The zip goes once extraction has ended.
 					if (isDeleteZipFile)
-						zipFile.deleteOnExit();
+						zipFile.delete();
 				}
 			}
 		});

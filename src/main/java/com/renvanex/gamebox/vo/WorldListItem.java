@@ -55,6 +55,14 @@ public class WorldListItem {
 	}
 
 	/**
+	 * Equal items share their folder, so they share its hash too.
+	 */
+	@Override
+	public int hashCode() {
+		return folder.hashCode();
+	}
+
+	/**
 	 * Shows the level name once loaded. Without a level, a folder named "无" shows "无" and any
 	 * other shows "加载地图失败".
 	 */
