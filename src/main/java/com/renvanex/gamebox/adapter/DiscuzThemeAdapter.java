@@ -75,13 +75,15 @@ public class DiscuzThemeAdapter extends BaseAdapter {
 			
 			
 			String imagePath = discuzThemeVO.getIcon();
-			// When the icon path is null the URL is not reset, so a recycled row keeps showing the
-			// previous item's image.
 			if(imagePath != null) {
 				// The default icon shows while loading and also replaces a failed load.
 				mHolder.iconImageView.setDefaultImageResId(R.drawable.discuz_default_icon);
 				mHolder.iconImageView.setErrorImageResId(R.drawable.discuz_default_icon);
 				mHolder.iconImageView.setImageUrl(imagePath, mImageLoader);
+			} else {
+				// no icon: the default one, not a recycled row's image
+				mHolder.iconImageView.setDefaultImageResId(R.drawable.discuz_default_icon);
+				mHolder.iconImageView.setImageUrl(null, mImageLoader);
 			}
 		}
 		

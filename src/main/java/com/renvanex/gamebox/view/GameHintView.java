@@ -43,6 +43,7 @@ public class GameHintView extends LinearLayout {
         // attributes changes what is read.
         mHashButton = typedArray.getBoolean(0, false);
         mHintStr = typedArray.getString(1);
+        typedArray.recycle();
         initLayout();
     }
     

@@ -94,6 +94,8 @@ public class DiscuzListActivity extends BaseActivity implements
 			}
 		} else {
 			showToast(R.string.net_work_connect_fail_text);
+			// a pull-up that started this load stops waiting
+			onRefreshComplete();
 		}
 	}
 	
@@ -178,7 +180,7 @@ public class DiscuzListActivity extends BaseActivity implements
 
 	public void removeFootView() {
 		if (mListView != null && mFootView != null
-				&& mListView.getRefreshableView().getFooterViewsCount() == 0) {
+				&& mListView.getRefreshableView().getFooterViewsCount() > 0) {
 			mListView.getRefreshableView().removeFooterView(mFootView);
 		}
 	}

@@ -193,12 +193,17 @@ public class HangHoldActivity extends BaseActivity implements View.OnClickListen
 
 		switch (view.getId()) {
 		case R.id.gold_ok_btn://开始挂机
+			// Both indexes come from the spinners' last selections; without a server list, or for
+			// a server with no areas, there is nothing to start.
+			List<ServicesVO.Area> areas = mServiceList == null ? null : mServiceList.get(mCurPsition).getAreas();
+			if (areas == null || mCurAreadPsition >= areas.size()) {
+				showToast("请选择服务器和分区");
+				break;
+			}
 			// Disabled until the login call answers, to stop repeated taps from sending several
 			// logins; it stays disabled after success because the screen then closes.
 			mButton.setClickable(false);
-			// Both indexes come from the spinners' last selections; if no areas were loaded for
-			// the chosen server, the get() call throws.
-			loginHaofang(mUserVO.getUser_id(), mServiceList.get(mCurPsition).getAreas().get(mCurAreadPsition).getAreaid()+"");
+			loginHaofang(mUserVO.getUser_id(), areas.get(mCurAreadPsition).getAreaid()+"");
 			break;
 		case R.id.top_left_btn:
 			finish();

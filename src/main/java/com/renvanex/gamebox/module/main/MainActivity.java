@@ -223,9 +223,9 @@ public class MainActivity extends FragmentActivity{
 				// 监听手机Home键盘的动作
 			}
 		}
-		// Always consumes the key, so the default Back handling never runs and finish() is the
-		// only way out.
-		return true;
+		// Back is always consumed, so finish() is its only way out; other keys, such as volume,
+		// keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	public void getConfig() {

@@ -123,18 +123,32 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run()
             {
-                // This runs on the Timer thread, not the UI thread, so these view calls are made
-                // off the main thread.
-                mEditText.setFocusable(true);
-                mEditText.setFocusableInTouchMode(true);
-                mContactText.setFocusable(true);
-                mContactText.setFocusableInTouchMode(true);
-                imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(mEditText, 0);
-                imm.showSoftInput(mContactText, 0);
+                // The timer fires on its own thread; the view calls go to the UI thread.
+                runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        mEditText.setFocusable(true);
+                        mEditText.setFocusableInTouchMode(true);
+                        mContactText.setFocusable(true);
+                        mContactText.setFocusableInTouchMode(true);
+                        imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.showSoftInput(mEditText, 0);
+                        imm.showSoftInput(mContactText, 0);
+                    }
+                });
             }
         }, 300);
 
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // the keyboard timer's thread ends with the screen
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -55,7 +55,7 @@ public class AttributeToolsFrament extends BaseFragment implements View.OnClickL
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// 获取滑动后的值
 				int pregress = seekBar.getProgress();
-				if(MapToolsFrament.level != null){
+				if(MapToolsFrament.level != null && MapToolsFrament.level.getPlayer() != null){
 					MapToolsFrament.level.getPlayer().setHealth((short) pregress);
 					MapToolsFrament.save(getActivity());
 					// The label is refreshed from the player's stored health rather than from the

@@ -215,6 +215,14 @@ public class DownMapFragment extends BaseFragment  implements OnRequestResult {
 		mAdapter.notifyDataSetChanged();
 		
 	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// the adapter was registered with the download manager in freshViewData
+		if (mAdapter != null) {
+			DownloadManager.getInstance(mActivity).unRegisterObserver(mAdapter);
+		}
+	}
 	/**
 	 * 底部刷新完成
 	 */
@@ -261,7 +269,7 @@ public class DownMapFragment extends BaseFragment  implements OnRequestResult {
 	public void removeFootView() {
 		if (mListView != null) {
 			if (mFootView != null) {
-				if (mListView.getRefreshableView().getFooterViewsCount() == 0) {
+				if (mListView.getRefreshableView().getFooterViewsCount() > 0) {
 					mListView.getRefreshableView().removeFooterView(mFootView);
 				}
 			}

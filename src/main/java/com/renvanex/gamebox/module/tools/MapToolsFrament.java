@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.renvanex.gamebox.R;
 import com.renvanex.gamebox.module.BaseFragment;
@@ -314,8 +315,11 @@ public class MapToolsFrament extends BaseFragment implements View.OnClickListene
 
 				@Override
 				public void run() {
-					getActivity().sendBroadcast(
-							new Intent("com.minecraft.add.map"));
+					// the fragment may have left its activity meanwhile
+					if (getActivity() != null) {
+						getActivity().sendBroadcast(
+								new Intent("com.minecraft.add.map"));
+					}
 				}
 			}, 500);
 			return;
@@ -340,12 +344,13 @@ public class MapToolsFrament extends BaseFragment implements View.OnClickListene
 
 				List<WorldListItem> worldFolders = new ArrayList<WorldListItem>();
 
-				// A missing worlds folder yields an empty list, which initWorldSpinner shows as a
-				// single placeholder entry.
-				if (!storageFolder.exists()) {
+				// A missing or unreadable worlds folder yields an empty list, which initWorldSpinner
+				// shows as a single placeholder entry.
+				File[] potentialWorldFolders = storageFolder.listFiles();
+				if (!storageFolder.exists() || potentialWorldFolders == null) {
 					System.err.println("no storage folder");
 				} else {
-					for (File potentialWorldFolder : storageFolder.listFiles()) {
+					for (File potentialWorldFolder : potentialWorldFolders) {
 						// Only subfolders that contain a level.dat are listed as worlds.
 						if (potentialWorldFolder.isDirectory()) {
 							if (new File(potentialWorldFolder, "level.dat")
@@ -373,14 +378,20 @@ public class MapToolsFrament extends BaseFragment implements View.OnClickListene
 		if (worldListItem != null) {
 
 			// The folder is recorded before the task starts, so save and the size display use the
-			// new world even while its level is still loading.
+			// new world. The previous world's level is let go until the new one has loaded, so no
+			// edit meanwhile writes it into the new world's level.dat.
 			mCurWorldListItem = worldListItem;
 			mWorldFolder = worldListItem.folder;
+			level = null;
 			mWorldLoadingTask = new AsyncTask<File, Void, Level>() {
 				@Override
 				protected void onPostExecute(Level result) {
 					super.onPostExecute(result);
-					// A failed read leaves the previous level in place and only shows a toast.
+					// a world chosen after this one has its own load
+					if (this != mWorldLoadingTask) {
+						return;
+					}
+					// A failed read leaves no level loaded and only shows a toast.
 					if (result == null) {
 						showToast("加载地图信息失败");
 					} else {
@@ -525,7 +536,7 @@ public class MapToolsFrament extends BaseFragment implements View.OnClickListene
 						a.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-
+								Toast.makeText(a, "保存失败", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}

@@ -114,8 +114,15 @@ public class ForumScreensTest {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		section("1");
+		PullToRefreshListView pull = (PullToRefreshListView) section("1").findViewById(R.id.discuz_list_listview);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.net_work_connect_fail_text),
 				ShadowToast.getTextOfLatestToast());
+		// pulling up for more says so again and stops waiting
+		long now = SystemClock.uptimeMillis();
+		pull.getRefreshableView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		pull.getRefreshableView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 100, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(View.GONE, pull.getChildAt(1).getVisibility());
 	}
 }

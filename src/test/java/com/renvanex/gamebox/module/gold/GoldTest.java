@@ -150,6 +150,21 @@ public class GoldTest {
 	}
 
 	@Test
+	public void startWithoutAZoneOrAnAreaSaysSoAndStaysOpen() throws Exception {
+		app().setUserVO(JSONUtil.parseJSONObject(new JSONObject("{\"user_id\":\"200004\"}"), UserVO.class));
+		app().setServiceList(null);
+		HangHoldActivity hang = Robolectric.setupActivity(HangHoldActivity.class);
+		hang.findViewById(R.id.gold_ok_btn).performClick();
+		assertEquals("请选择服务器和分区", ShadowToast.getTextOfLatestToast());
+		app().setServiceList(JSONUtil.parseJSONArray(new org.json.JSONArray("[{\"servername\":\"电信一区\"}]"), ServicesVO.class));
+		hang = Robolectric.setupActivity(HangHoldActivity.class);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		hang.findViewById(R.id.gold_ok_btn).performClick();
+		assertEquals("请选择服务器和分区", ShadowToast.getTextOfLatestToast());
+		assertTrue(hang.findViewById(R.id.gold_ok_btn).isClickable() && !hang.isFinishing());
+	}
+
+	@Test
 	public void heartbeatRepliesNeedFiveFieldsAndAStatusOfZero() throws Exception {
 		final BackService service = Robolectric.buildService(BackService.class).create().get();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

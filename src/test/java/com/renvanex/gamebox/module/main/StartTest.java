@@ -323,6 +323,8 @@ public class StartTest {
 	@Test
 	public void backOnTheGameTabExitsOnlyWhenPressedTwiceWithinTwoSeconds() throws Exception {
 		MainActivity activity = launch();
+		// other keys, such as volume, are left to their default handling
+		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		String again = activity.getString(R.string.press_again_exit);
 		back(activity);
 		assertEquals(again, ShadowToast.getTextOfLatestToast());

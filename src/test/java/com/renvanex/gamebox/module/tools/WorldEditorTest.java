@@ -21,6 +21,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.flowpowered.nbt.CompoundMap;
+import com.flowpowered.nbt.CompoundTag;
 import com.renvanex.gamebox.R;
 import com.renvanex.gamebox.pocketinveditor.Level;
 import com.renvanex.gamebox.pocketinveditor.entity.PlayerAbilities;
@@ -62,8 +64,20 @@ public class WorldEditorTest {
 		assertEquals("Castle", ((TextView) rows.getView(1, null, list).findViewById(R.id.map_name_text)).getText().toString());
 		assertEquals("Skyblock", ((TextView) rows.getView(2, null, list).findViewById(R.id.map_name_text)).getText().toString());
 		list.performItemClick(null, 2, 2);
-		waitFor(() -> "Skyblock".equals(MapToolsFrament.level.getLevelName()));
+		// a tap before Skyblock has loaded writes nothing, least of all Parkour's level, into it
+		activity.findViewById(R.id.tools_tip_mode_create_btton).performClick();
+		waitFor(() -> MapToolsFrament.level != null && "Skyblock".equals(MapToolsFrament.level.getLevelName()));
 		assertEquals("Skyblock", text(activity, R.id.map_name_text).getText().toString());
+		Thread.sleep(200);
+		assertEquals("Skyblock", levelOnDisk("Skyblock").getLevelName());
+	}
+
+	@Test
+	public void aWorldsFolderThatCannotBeListedShowsNone() throws Exception {
+		worlds().getParentFile().mkdirs();
+		worlds().createNewFile();
+		final FragmentActivity activity = startTools();
+		waitFor(() -> "无".equals(text(activity, R.id.map_name_text).getText().toString()));
 	}
 
 	@Test
@@ -110,6 +124,11 @@ public class WorldEditorTest {
 		assertTrue(written.contains("game_thirdperson:1\r\n"));
 		assertTrue(written.contains("mp_username:Steve\r\n") && written.contains("gfx_fancygraphics:1\r\n"));
 		assertFalse(written.contains("null"));
+
+		// a level without a player keeps its health bar to itself
+		MapToolsFrament.level = new Level(MapToolsFrament.level.getStorageVersion(), new CompoundTag("", new CompoundMap()));
+		shadowOf(life).getOnSeekBarChangeListener().onStopTrackingTouch(life);
+		assertEquals("35", text(activity, R.id.tools_tip_life_num_text).getText().toString());
 	}
 
 	@Test
