@@ -126,6 +126,8 @@ public class DownMapFragment extends BaseFragment  implements OnRequestResult {
 		}else{
 			showView(1);
 			showToast(R.string.net_work_connect_fail_text);
+			// a pull-up that started this load stops waiting
+			onRefreshComplete();
 		}
 	}
 	private void showView(int type){

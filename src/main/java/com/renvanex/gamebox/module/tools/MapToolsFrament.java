@@ -378,11 +378,13 @@ public class MapToolsFrament extends BaseFragment implements View.OnClickListene
 		if (worldListItem != null) {
 
 			// The folder is recorded before the task starts, so save and the size display use the
-			// new world. The previous world's level is let go until the new one has loaded, so no
-			// edit meanwhile writes it into the new world's level.dat.
+			// new world. Another world's level is let go until the new one has loaded, so no edit
+			// meanwhile writes it into the new world's level.dat.
+			if (mCurWorldListItem == null || !mCurWorldListItem.equals(worldListItem)) {
+				level = null;
+			}
 			mCurWorldListItem = worldListItem;
 			mWorldFolder = worldListItem.folder;
-			level = null;
 			mWorldLoadingTask = new AsyncTask<File, Void, Level>() {
 				@Override
 				protected void onPostExecute(Level result) {
@@ -391,7 +393,7 @@ public class MapToolsFrament extends BaseFragment implements View.OnClickListene
 					if (this != mWorldLoadingTask) {
 						return;
 					}
-					// A failed read leaves no level loaded and only shows a toast.
+					// A failed read only shows a toast; another world's level was let go above.
 					if (result == null) {
 						showToast("加载地图信息失败");
 					} else {
