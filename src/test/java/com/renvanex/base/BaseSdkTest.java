@@ -8,6 +8,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Looper;
 
+import com.renvanex.gamebox.ServerTestSupport;
 import com.renvanex.gamebox.dao.LogCacheDao;
 import com.renvanex.gamebox.stats.MobileStats;
 import com.renvanex.gamebox.stats.bean.LogItemInfo;
@@ -68,14 +69,12 @@ public class BaseSdkTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofDays(1));
 		MobileStats.onStart(context, false);
 		// with no recorder up, the events stay in log_cache in the order they were made
-		LogCacheDao dao = new LogCacheDao(context);
-		List<LogItemInfo> rows = dao.queryAll();
-		for (int i = 0; i < 200 && (rows.isEmpty() || !"start".equals(rows.get(rows.size() - 1).getAction())); i++) {
-			Thread.sleep(50);
-			rows = dao.queryAll();
-		}
-		assertEquals("start", rows.get(rows.size() - 1).getAction());
-		for (LogItemInfo row : rows) {
+		final LogCacheDao dao = new LogCacheDao(context);
+		ServerTestSupport.waitFor(() -> {
+			List<LogItemInfo> rows = dao.queryAll();
+			return !rows.isEmpty() && "start".equals(rows.get(rows.size() - 1).getAction());
+		});
+		for (LogItemInfo row : dao.queryAll()) {
 			assertFalse(row.getData().contains("\"eventId\":\"54\""));
 		}
 	}
