@@ -23,24 +23,23 @@ public class GameEvent {
 	private static long sessionStartTime;
 
 	/**
-	 * Milliseconds from tt until 23:59:59 local time on the same day. For example, tt at 23:59:00
+	 * Milliseconds from time until 23:59:59 local time on the same day. For example, time at 23:59:00
 	 * gives 59000. The deprecated Date fields use the default time zone.
 	 */
-	private static long diffTimeForOverTime(long tt) {
-		Date nowTime = new Date(tt);
+	private static long diffTimeForOverTime(long time) {
+		Date nowTime = new Date(time);
 		Date over = new Date(nowTime.getYear(), nowTime.getMonth(),
 				nowTime.getDate(), 23, 59, 59);
-		long time = over.getTime() - nowTime.getTime();
-		return time;
+		return over.getTime() - nowTime.getTime();
 	}
 
 	/**
-	 * Whole seconds elapsed since tt, clamped to 0 when tt is in the future. The int cast
+	 * Whole seconds elapsed since time, clamped to 0 when time is in the future. The int cast
 	 * truncates durations longer than about 68 years.
 	 */
-	private static int diffTimeFormCurrentTime(long tt) {
+	private static int diffTimeFormCurrentTime(long time) {
 		Date nowTime = new Date(System.currentTimeMillis());
-		Date beginTime = new Date(tt);
+		Date beginTime = new Date(time);
 		long diffTime = nowTime.getTime() - beginTime.getTime();
 		if (diffTime < 0) {
 			diffTime = 0;
@@ -60,7 +59,7 @@ public class GameEvent {
 					.hasMoreElements();) {
 				InetAddress inetAddress = enumIpAddr.nextElement();
 				if (!inetAddress.isLoopbackAddress()) {
-					return inetAddress.getHostAddress().toString();
+					return inetAddress.getHostAddress();
 				}
 			}
 		}
@@ -379,18 +378,18 @@ public class GameEvent {
 		}
 
 		/**
-		 * Returns true only the first time a given key is seen, then persists "notNew"+fromm =
+		 * Returns true only the first time a given key is seen, then persists "notNew"+key =
 		 * true. Errors give false. commit() writes synchronously on the calling thread.
 		 */
-		static boolean inaccuracyNew(Context context, String fromm) {
+		static boolean isNew(Context context, String key) {
 			boolean newState = false;
 			try {
 				SharedPreferences preferences = context.getSharedPreferences(
 						"inaccuracy_cfg", 0);
-				boolean flag = preferences.getBoolean("notNew" + fromm, false);
+				boolean flag = preferences.getBoolean("notNew" + key, false);
 				if (!flag) {
 					preferences.edit()
-							.putBoolean("notNew" + fromm, true).commit();
+							.putBoolean("notNew" + key, true).commit();
 					newState = true;
 				}
 
@@ -404,9 +403,9 @@ public class GameEvent {
 		 * Each flag is true only on the first run after a fresh install or cleared app data.
 		 */
 		static void init(Context cxt) {
-			userNewFlag = inaccuracyNew(cxt, "User");
-			gameNewFlag = inaccuracyNew(cxt, "Game");
-			areaNewFlag = inaccuracyNew(cxt, "Area");
+			userNewFlag = isNew(cxt, "User");
+			gameNewFlag = isNew(cxt, "Game");
+			areaNewFlag = isNew(cxt, "Area");
 		}
 
 		int toInt(boolean b) {

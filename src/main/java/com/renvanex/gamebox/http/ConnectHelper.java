@@ -188,8 +188,8 @@ public class ConnectHelper {
 		mPost.addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 
 		try {
-			String newIv = "SIGN_SALT_PLACEHOLDER";
-			String postKey = newIv + method + param;
+			String salt = "SIGN_SALT_PLACEHOLDER";
+			String postKey = salt + method + param;
 			List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 			postParameters.add(new BasicNameValuePair(method, param));
 			postParameters.add(new BasicNameValuePair("v", Utils

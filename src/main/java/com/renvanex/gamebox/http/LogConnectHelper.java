@@ -45,7 +45,7 @@ public class LogConnectHelper {
 	
 	private Context mContext;
 
-	public static LogConnectHelper getInstance1(Context context) {
+	public static LogConnectHelper getInstance(Context context) {
 		if (mInstance == null) {
 			mInstance = new LogConnectHelper(context);
 		}

@@ -51,7 +51,7 @@ public class MinecraftService extends Service {
 		mType = intent.getIntExtra("type", 0);
 		mUserid = intent.getStringExtra("userid");
 		mNickName = intent.getStringExtra("nickname");
-		mSocketParameter = sendMsg(mType, Long.parseLong(mUserid), mNickName);
+		mSocketParameter = buildSocketParameter(mType, Long.parseLong(mUserid), mNickName);
 		
 		statMinecraftSocket();
 		return super.onStartCommand(intent, flags, startId);
@@ -82,17 +82,15 @@ public class MinecraftService extends Service {
 	/**
 	 * 构造消息参数
 	 */
-	public SocketParameter sendMsg(int type, long hfId, String nickName) {
+	public SocketParameter buildSocketParameter(int type, long hfId, String nickName) {
 		PackageBody packageBody = new PackageBody();
 		packageBody.setHfId(hfId);
 		packageBody.setNickName(nickName);
 		PackageHead packageHead = new PackageHead();
 		packageHead.setPacketCommand(type);
-		packageHead.setPacketLength(packageBody.getBody().length + 16);
+		packageHead.setPacketLength(packageBody.getBody().length + PackageHead.HEAD_LENGTH);
 
-		SocketParameter socketParameter = new SocketParameter(packageHead,
-				packageBody);
-		return socketParameter;
+		return new SocketParameter(packageHead, packageBody);
 	}
 
 	/**

@@ -22,22 +22,22 @@ public class PackageBody {
 	/**
 	 * The reply must hold at least 12 bytes or arraycopy throws.
 	 */
-	public PackageBody(byte[] headByte) {
-		if(headByte == null){
+	public PackageBody(byte[] bodyByte) {
+		if(bodyByte == null){
 			return;
 		}
-		mResult = MsgUtils.getIntFromPack(headByte, 0);
-		mHfId = MsgUtils.getLongFromPack(headByte, BYTE_LENGTH);
+		mResult = MsgUtils.getIntFromPack(bodyByte, 0);
+		mHfId = MsgUtils.getLongFromPack(bodyByte, BYTE_LENGTH);
 	}
 
 	public byte[] getBody(){
 		// Sized by the nickname's bytes, so a non-ASCII nickname goes out whole.
 		byte[] nickName = mNickName.getBytes();
-		byte[] head = new byte[HF_ID_LENGTH + nickName.length];
+		byte[] body = new byte[HF_ID_LENGTH + nickName.length];
 		byte[] packetHfIdByte = MsgUtils.LongToBytes(mHfId);
-		System.arraycopy(packetHfIdByte, 0, head, 0, packetHfIdByte.length);
-		System.arraycopy(nickName, 0, head, packetHfIdByte.length, nickName.length);
-		return head;
+		System.arraycopy(packetHfIdByte, 0, body, 0, packetHfIdByte.length);
+		System.arraycopy(nickName, 0, body, packetHfIdByte.length, nickName.length);
+		return body;
 	}
 	
 	public int getResult() {
@@ -45,8 +45,7 @@ public class PackageBody {
 	}
 
 	public void setNickName(String nickName){
-		// The nickname is passed to Utils.addZeroForNum with a width of 30.
-		this.mNickName = Utils.addZeroForNum(nickName , 30);
+		this.mNickName = Utils.addZeroForNum(nickName , HF_USERNAME_LENGTH);
 	}
 	
 	public void setHfId(long hfId) {

@@ -68,7 +68,7 @@ public class MinecraftServiceTest {
 
 	@Test
 	public void requestHeadAndBodyAreLittleEndianWithAPaddedNickname() throws Exception {
-		SocketParameter request = new MinecraftService().sendMsg(5, 4191250220L, "Steve");
+		SocketParameter request = new MinecraftService().buildSocketParameter(5, 4191250220L, "Steve");
 		byte[] head = request.getPackageHead().getHead();
 		byte[] body = request.getPackageBody().getBody();
 		assertEquals(16, head.length);
@@ -81,7 +81,7 @@ public class MinecraftServiceTest {
 		System.arraycopy("Steve".getBytes(), 0, name, 0, 5);
 		assertArrayEquals(name, Arrays.copyOfRange(body, 8, 38));
 		String twelve = "小明小明小明小明小明小明";
-		byte[] chinese = new MinecraftService().sendMsg(5, 4191250220L, twelve).getPackageBody().getBody();
+		byte[] chinese = new MinecraftService().buildSocketParameter(5, 4191250220L, twelve).getPackageBody().getBody();
 		assertEquals(twelve, new String(chinese, 8, chinese.length - 8, "UTF-8").replace("\0", ""));
 		PackageHead parsed = new PackageHead(head);
 		assertEquals(5, parsed.getPacketCommand());
