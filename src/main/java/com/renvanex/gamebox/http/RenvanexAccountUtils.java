@@ -3,6 +3,7 @@ package com.renvanex.gamebox.http;
 import android.content.Context;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -227,7 +228,7 @@ public class RenvanexAccountUtils {
 	}
 
 	public static void checkGameUpdate(final HashMap<String, String> map,final OnRenvanexRequestFinishedListener onRenvanexRequestFinishedListener){
-		StringRequest stringRequest = new StringRequest(1,"http://update-api.example/check",
+		StringRequest stringRequest = new StringRequest(Request.Method.POST,"http://update-api.example/check",
 				new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -261,14 +262,14 @@ public class RenvanexAccountUtils {
 
 	private static final String renvanexRoot = "http://account-api.example:8822/woa/";
 
-	private static final String appName = "http://platform-api.example/appApi";
+	private static final String appApiUrl = "http://platform-api.example/appApi";
 
 	/**
 	 * 获取配置
 	 * @param onRenvanexRequestFinishedListener
 	 */
 	public static void getConfig(final Context context, final OnRenvanexRequestFinishedListener onRenvanexRequestFinishedListener){
-		myStringRequest stringRequest = new myStringRequest(context,1,appName,
+		myStringRequest stringRequest = new myStringRequest(context,Request.Method.POST,appApiUrl,
 				new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -304,7 +305,7 @@ public class RenvanexAccountUtils {
 	public static void getGoldHistory(final Context context,
 			String userid, final OnRenvanexRequestFinishedListener onRenvanexRequestFinishedListener){
 
-		myStringRequest stringRequest = new myStringRequest(context,1,appName,
+		myStringRequest stringRequest = new myStringRequest(context,Request.Method.POST,appApiUrl,
 				new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -341,7 +342,7 @@ public class RenvanexAccountUtils {
 	public static void registerHf(final Context context,String userid,String userAccount,String nickname,String avatarId,
 			final OnRenvanexRequestFinishedListener onRenvanexRequestFinishedListener){
 
-		myStringRequest stringRequest = new myStringRequest(context,1,appName,
+		myStringRequest stringRequest = new myStringRequest(context,Request.Method.POST,appApiUrl,
 				new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -451,7 +452,7 @@ public class RenvanexAccountUtils {
 	 */
 	public static void getUserInfo(final Context context,String userId,
 			final OnRenvanexRequestFinishedListener onRenvanexRequestFinishedListener){
-		myStringRequest stringRequest = new myStringRequest(context,1,appName,
+		myStringRequest stringRequest = new myStringRequest(context,Request.Method.POST,appApiUrl,
 				new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -485,7 +486,7 @@ public class RenvanexAccountUtils {
 	 * @param nickName
 	 */
 	public static void modifyUser(final Context context,String userId,String avatarId,String nickName,final OnRenvanexRequestFinishedListener onRenvanexRequestFinishedListener){
-		myStringRequest stringRequest = new myStringRequest(context,1,appName,
+		myStringRequest stringRequest = new myStringRequest(context,Request.Method.POST,appApiUrl,
 				new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -544,7 +545,7 @@ public class RenvanexAccountUtils {
 	 */
 	public static void loginHaofang(final Context context,String userid,String areaID,
 			final OnRenvanexRequestFinishedListener onRenvanexRequestFinishedListener){
-		myStringRequest stringRequest = new myStringRequest(context,1,appName,
+		myStringRequest stringRequest = new myStringRequest(context,Request.Method.POST,appApiUrl,
 				new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
@@ -589,7 +590,7 @@ public class RenvanexAccountUtils {
 
 	public static void loginOutHaofang(final Context context,String userid,
 			final OnRenvanexRequestFinishedListener onRenvanexRequestFinishedListener){
-		myStringRequest stringRequest = new myStringRequest(context,1,appName,
+		myStringRequest stringRequest = new myStringRequest(context,Request.Method.POST,appApiUrl,
 				new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -45,7 +45,7 @@ public class BackService extends Service {
 
 				tryTime = 0;
 				if (message != null) {
-					Toast.makeText(getApplicationContext(), message, 0).show();
+					Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 				}
 				stopSelf();
 				break;

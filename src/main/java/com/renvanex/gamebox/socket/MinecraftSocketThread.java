@@ -160,7 +160,7 @@ public class MinecraftSocketThread extends Thread{
 			try {
 				// Waits for the whole 16-byte head: a closed stream throws EOFException and a silent
 				// server SocketTimeoutException, both ending in dealFailMsg below.
-				byte[] buffer = new byte[16];//16个字节
+				byte[] buffer = new byte[PackageHead.HEAD_LENGTH];
 				dataInputStream.readFully(buffer);
 				PackageHead packageHead = new PackageHead(buffer);
 				dealPackageBodyMsag(dataInputStream,packageHead);
@@ -178,7 +178,7 @@ public class MinecraftSocketThread extends Thread{
 		Command.valueOf(packageHead.getPacketCommand());
 		// getPacketLength() counts the 16-byte head, so a length of 28 leaves a 12-byte body; a
 		// negative result fails the exchange.
-		int length = packageHead.getPacketLength()-16;
+		int length = packageHead.getPacketLength()-PackageHead.HEAD_LENGTH;
 		PackageBody bodyPacket = readContent(dataInputStream,length);
 		if (bodyPacket != null) {
 			sendBrocastReceiver(bodyPacket.getResult());

@@ -182,13 +182,13 @@ public class MinecraftSocketThreadBF extends Thread{
 				}	
 				// Fewer than 16 bytes means the head is incomplete, so the bytes stay buffered for
 				// the next pass.
-				if(totalByte.length >=16)
+				if(totalByte.length >=PackageHead.HEAD_LENGTH)
 				{
-					mPackageHead = new PackageHead(cutOut(totalByte, 0, 16));
+					mPackageHead = new PackageHead(cutOut(totalByte, 0, PackageHead.HEAD_LENGTH));
 					int nPackLen = mPackageHead.getPacketLength();
 					// A declared length below 16 cannot even hold the head, so the connection is
 					// closed.
-					if (nPackLen < 16) {
+					if (nPackLen < PackageHead.HEAD_LENGTH) {
 						dealFailMsg();
 						continue;
 					}
@@ -200,7 +200,7 @@ public class MinecraftSocketThreadBF extends Thread{
 					// needs 28 bytes and yields a 12-byte body.
 					if(lenth>=nPackLen)
 					{		
-						 byte[] body=cutOut(totalByte, 16, nPackLen-16);
+						 byte[] body=cutOut(totalByte, PackageHead.HEAD_LENGTH, nPackLen-PackageHead.HEAD_LENGTH);
 						mCacheObject = null;
 						mPackageHead = null;
 						mOutputstream.reset();
