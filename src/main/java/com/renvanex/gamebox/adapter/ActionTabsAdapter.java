@@ -143,18 +143,18 @@ public class ActionTabsAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		final BaseFragment ff;
+		final BaseFragment fragment;
 		mWeakFragment = mFragmentArray.get(position);
 		if (mWeakFragment == null || mWeakFragment.get() == null) {
 			// Assumes every tab class extends BaseFragment; any other class causes a
 			// ClassCastException here.
-			ff = (BaseFragment) super.instantiateItem(container, position);
-			mFragmentArray.put(position, new SoftReference<BaseFragment>(ff));
+			fragment = (BaseFragment) super.instantiateItem(container, position);
+			mFragmentArray.put(position, new SoftReference<BaseFragment>(fragment));
 			mWeakFragment = mFragmentArray.get(position);
 		} else {
-			ff = mWeakFragment.get();
+			fragment = mWeakFragment.get();
 		}
-		return ff;
+		return fragment;
 	}
 
 	@Override

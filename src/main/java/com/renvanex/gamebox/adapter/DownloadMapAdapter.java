@@ -55,7 +55,7 @@ public class DownloadMapAdapter extends BaseAdapter implements View.OnClickListe
 	ListView myListView;
 	
 	MapDao mDao;
-	LoadMapDialog mdiDialog;
+	LoadMapDialog mLoadMapDialog;
 	/**
 	 * Message codes: 0 opens the dialog at 0%, 1 carries the percent under "PERCENT", 2 finishes,
 	 * opens the game and broadcasts the new map, 3 reports an unzip error, and 4 rejects the map
@@ -65,27 +65,27 @@ public class DownloadMapAdapter extends BaseAdapter implements View.OnClickListe
 	private Handler _handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
-				mdiDialog.show();
-				mdiDialog.setProgress(0);
+			case ZipUtils.START:
+				mLoadMapDialog.show();
+				mLoadMapDialog.setProgress(0);
 				break;
-			case 1:
-				int persent = msg.getData().getInt("PERCENT");
-				mdiDialog.setProgress(persent);
+			case ZipUtils.HANDLING:
+				int persent = msg.getData().getInt(ZipUtils.PERCENT);
+				mLoadMapDialog.setProgress(persent);
 				break;
-			case 2:
-				mdiDialog.setProgress(100);
-				mdiDialog.dismiss();
+			case ZipUtils.COMPLETED:
+				mLoadMapDialog.setProgress(100);
+				mLoadMapDialog.dismiss();
 				Toast.makeText(mContext, "解压地图成功", Toast.LENGTH_LONG).show();
 				DownloadManager.open(mContext);
 				mContext.sendBroadcast(new Intent("com.minecraft.add.map"));
 				break;
-			case 3:
-				mdiDialog.dismiss();
+			case ZipUtils.ERROR:
+				mLoadMapDialog.dismiss();
 				Toast.makeText(mContext, "解压出错", Toast.LENGTH_LONG).show();
 				break;
-			case 4:// 不是正确的地图文件
-				mdiDialog.dismiss();
+			case ZipUtils.NOT_MAP_FILE:// 不是正确的地图文件
+				mLoadMapDialog.dismiss();
 				Toast.makeText(mContext, "不是正确的地图文件", Toast.LENGTH_LONG).show();
 				break;
 			}
@@ -97,7 +97,7 @@ public class DownloadMapAdapter extends BaseAdapter implements View.OnClickListe
 		mContext = context;
 		mLayoutInflater = LayoutInflater.from(mContext);
 		mBitmapCache = new BitmapCache();
-		mdiDialog = new LoadMapDialog(context, R.style.dialog);
+		mLoadMapDialog = new LoadMapDialog(context, R.style.dialog);
 		mImageLoader = new ImageLoader(MyApplication.getInstance().getRequestQueue(), mBitmapCache);
 		 mDao = new MapDao(mContext);
 	}
@@ -280,7 +280,7 @@ public class DownloadMapAdapter extends BaseAdapter implements View.OnClickListe
 			// The map name becomes a folder name below, so it is checked before any path is built
 			// from it.
 			if (!isSingleName(fileName)) {
-				_handler.sendEmptyMessage(4);
+				_handler.sendEmptyMessage(ZipUtils.NOT_MAP_FILE);
 				break;
 			}
 			/** 判断是否有解压地图文件时 **/
@@ -290,8 +290,8 @@ public class DownloadMapAdapter extends BaseAdapter implements View.OnClickListe
 					ZipUtils.Unzip(file, FileUtils.getFilePath("/games/com.mojang/minecraftWorlds", fileName), null, null, _handler, false);
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (mdiDialog != null && mdiDialog.isShowing())
-						mdiDialog.dismiss();
+					if (mLoadMapDialog != null && mLoadMapDialog.isShowing())
+						mLoadMapDialog.dismiss();
 					Toast.makeText(mContext, "文件不存在，请重新下载", Toast.LENGTH_LONG).show();
 					// Resetting the status to 0 and saving it makes the row show the download
 					// button again.

@@ -33,7 +33,7 @@ public class FileExplorerAdapter extends BaseAdapter {
 	private Context context;
 	public static Parcelable state;
 	private Map<Integer, Boolean> isSelected;
-	LoadMapDialog mdiDialog;
+	LoadMapDialog mLoadMapDialog;
 	/**
 	 * Same message codes as the download list: 0 start, 1 percent under "PERCENT", 2 done, 3
 	 * error, 4 not a valid map file. On success the broadcast goes out 200 ms after the dialog
@@ -42,17 +42,17 @@ public class FileExplorerAdapter extends BaseAdapter {
 	private Handler _handler =new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 0:
-				mdiDialog.show();
-				mdiDialog.setProgress(0);
+			case ZipUtils.START:
+				mLoadMapDialog.show();
+				mLoadMapDialog.setProgress(0);
 				break;
-			case 1:
-				int persent=msg.getData().getInt("PERCENT");
-				mdiDialog.setProgress(persent);
+			case ZipUtils.HANDLING:
+				int persent=msg.getData().getInt(ZipUtils.PERCENT);
+				mLoadMapDialog.setProgress(persent);
 				break;
-			case 2:
-				mdiDialog.setProgress(100);
-				mdiDialog.dismiss();
+			case ZipUtils.COMPLETED:
+				mLoadMapDialog.setProgress(100);
+				mLoadMapDialog.dismiss();
 				Toast.makeText(context, "成功导入地图", Toast.LENGTH_LONG).show();
 				_handler.postDelayed(new Runnable() {
 					@Override
@@ -61,12 +61,12 @@ public class FileExplorerAdapter extends BaseAdapter {
 					}
 				}, 200);
 				break;
-			case 3:
-				mdiDialog.dismiss();
+			case ZipUtils.ERROR:
+				mLoadMapDialog.dismiss();
 				Toast.makeText(context, "解压出错", Toast.LENGTH_LONG).show();
 				break;
-			case 4:
-				mdiDialog.dismiss();
+			case ZipUtils.NOT_MAP_FILE:
+				mLoadMapDialog.dismiss();
 				Toast.makeText(context, "不是正确的地图文件", Toast.LENGTH_LONG).show();
 				break;
 			}
@@ -79,7 +79,7 @@ public class FileExplorerAdapter extends BaseAdapter {
 		this.listFiles = listFiles;
 		this.inflater = LayoutInflater.from(c);
 		this.listView = listView;
-		mdiDialog = new LoadMapDialog(context, R.style.dialog);
+		mLoadMapDialog = new LoadMapDialog(context, R.style.dialog);
 		init();
 	}
 
@@ -155,15 +155,15 @@ public class FileExplorerAdapter extends BaseAdapter {
 							// The stripped name becomes the target folder, so it must be a single
 							// path component.
 							if(!isSingleName(filename)){
-								_handler.sendEmptyMessage(4);
+								_handler.sendEmptyMessage(ZipUtils.NOT_MAP_FILE);
 								return;
 							}
 							ZipUtils.Unzip(file,FileUtils.getFilePath("/games/com.mojang/minecraftWorlds", filename), null,null,_handler,false);
 						}else{
-							_handler.sendEmptyMessage(4);
+							_handler.sendEmptyMessage(ZipUtils.NOT_MAP_FILE);
 						}
 					} catch (Exception e) {
-						_handler.sendEmptyMessage(3);
+						_handler.sendEmptyMessage(ZipUtils.ERROR);
 						e.printStackTrace();
 					}
 				}

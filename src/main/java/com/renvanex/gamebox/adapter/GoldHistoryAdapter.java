@@ -55,9 +55,9 @@ public class GoldHistoryAdapter extends BaseAdapter {
 			mHolder = new ViewHolder();
 			view = mLayoutInflater.inflate(R.layout.gold_history_item_layout, null);
 			mHolder.mTimeTextView = (TextView) view.findViewById(R.id.history_time_textview);
-			mHolder.mServiceextView = (TextView) view.findViewById(R.id.history_service_textview);
+			mHolder.mServiceTextView = (TextView) view.findViewById(R.id.history_service_textview);
 			mHolder.mGuaJiTimeTextView = (TextView) view.findViewById(R.id.history_guanjitime_textview);
-			mHolder.mGetGoldextView = (TextView) view.findViewById(R.id.history_gethold_textview);
+			mHolder.mGetGoldTextView = (TextView) view.findViewById(R.id.history_gethold_textview);
 			view.setTag(mHolder);
 		} else {
 			mHolder = (ViewHolder) view.getTag();
@@ -68,20 +68,20 @@ public class GoldHistoryAdapter extends BaseAdapter {
 			view = null;
 		} else {
 			mHolder.mTimeTextView.setText(historyVO.getDate());
-			mHolder.mServiceextView.setText(historyVO.getServer());
+			mHolder.mServiceTextView.setText(historyVO.getServer());
 			mHolder.mGuaJiTimeTextView.setText(historyVO.getDruing());
 			// Appending "" makes the gold amount text. Passing a bare int to setText would be
 			// taken as a string resource id.
-			mHolder.mGetGoldextView.setText(historyVO.getGold() + "");
+			mHolder.mGetGoldTextView.setText(historyVO.getGold() + "");
 		}
 		return view;
 	}
 
 	private class ViewHolder {
 		TextView mTimeTextView;
-		TextView mServiceextView;
+		TextView mServiceTextView;
 		TextView mGuaJiTimeTextView;
-		TextView mGetGoldextView;
+		TextView mGetGoldTextView;
 	}
 
 }

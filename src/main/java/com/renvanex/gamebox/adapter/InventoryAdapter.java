@@ -95,7 +95,7 @@ public class InventoryAdapter extends BaseAdapter{
 		mHolder.mNameTextView.setText(material == null ? String.valueOf(stack.getTypeId()) : material.getName());
 		// The amount is written as plain decimal text because the buttons parse it back from this
 		// view.
-		mHolder.mNumTextView.setText(new StringBuilder().append(stack.getAmount()).toString());
+		mHolder.mNumTextView.setText(String.valueOf(stack.getAmount()));
 		// Listeners are bound again on every call, so a recycled row always acts on the slot now
 		// shown.
 		final ViewHolder holder=mHolder;
@@ -107,7 +107,7 @@ public class InventoryAdapter extends BaseAdapter{
 				int num=Integer.parseInt(holder.mNumTextView.getText().toString());
 				num++;
 				if(num<=255){
-					holder.mNumTextView.setText(new StringBuilder().append(num).toString());
+					holder.mNumTextView.setText(String.valueOf(num));
 					changeInventoryCount(inventorySlot,num);
 				}
 				
@@ -119,7 +119,7 @@ public class InventoryAdapter extends BaseAdapter{
 				int num=Integer.parseInt(holder.mNumTextView.getText().toString());
 				num--;
 				if(num>=1){
-				holder.mNumTextView.setText(new StringBuilder().append(num).toString());
+				holder.mNumTextView.setText(String.valueOf(num));
 				changeInventoryCount(inventorySlot,num);
 				}
 			}

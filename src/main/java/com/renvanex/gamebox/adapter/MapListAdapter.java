@@ -46,8 +46,7 @@ public class MapListAdapter extends BaseAdapter {
 		WorldListItem item = worldListItems.get(position);
 
 		// The row text is whatever the item's toString returns.
-		String fileLocation = item.toString();
-		holder.mValue.setText(fileLocation);
+		holder.mValue.setText(item.toString());
 		// The checked state is set on every bind so a recycled row never keeps another item's
 		// selection.
 		holder.mSelectRadio.setChecked(item.isSelect());

@@ -14,7 +14,7 @@ public abstract class AbstractDao {
 	protected Context mContext;
 	private SQLiteDatabase mDb;
 	private DBHelper mDbHelper;
-	private String mClockString;
+	private String mLock;
 
 	public AbstractDao(Context context) {
 		mContext = context;
@@ -22,13 +22,13 @@ public abstract class AbstractDao {
 		// what runs onUpgrade.
 		mDbHelper = DBHelper.getHelper(mContext, "mysql.db3", null, 4);
 		// The lock object is per instance, so it only orders calls made on this one DAO.
-		if (mClockString == null) {
-			mClockString = new String();
+		if (mLock == null) {
+			mLock = new String();
 		}
 	}
 
 	protected synchronized void execute(String sql) {
-		synchronized (mClockString) {
+		synchronized (mLock) {
 			try {
 				// A missing or closed handle is reopened, so calls after close still work.
 				if (mDb == null || !mDb.isOpen()) {
@@ -43,7 +43,7 @@ public abstract class AbstractDao {
 
 	protected synchronized void execute(String sql, Object[] bindArgs) {
 		try {
-			synchronized (mClockString) {
+			synchronized (mLock) {
 				if (mDb == null || !mDb.isOpen()) {
 					mDb = mDbHelper.getWritableDatabase();
 				}
@@ -58,7 +58,7 @@ public abstract class AbstractDao {
 	protected synchronized int delete(String tableName, String whereClause, String[] whereArgs) {
 		int result = 0;
 		try {
-			synchronized (mClockString) {
+			synchronized (mLock) {
 				if (mDb == null || !mDb.isOpen()) {
 					mDb = mDbHelper.getWritableDatabase();
 				}
@@ -76,7 +76,7 @@ public abstract class AbstractDao {
 	protected synchronized long insert(String tableName, String nullColumnHack, ContentValues initialValues) {
 		long result = 0;
 		try {
-			synchronized (mClockString) {
+			synchronized (mLock) {
 				if (mDb == null || !mDb.isOpen()) {
 					mDb = mDbHelper.getWritableDatabase();
 				}
@@ -91,7 +91,7 @@ public abstract class AbstractDao {
 	protected synchronized int update(String tableName, ContentValues values, String where, String[] whereArgs) {
 		int result = 0;
 		try {
-			synchronized (mClockString) {
+			synchronized (mLock) {
 				if (mDb == null || !mDb.isOpen()) {
 					mDb = mDbHelper.getWritableDatabase();
 				}
@@ -109,7 +109,7 @@ public abstract class AbstractDao {
 	protected synchronized Cursor query(String sql, String[] selectionArgs) {
 		Cursor c = null;
 		try {
-			synchronized (mClockString) {
+			synchronized (mLock) {
 				if (mDb == null || !mDb.isOpen()) {
 					// A readable database is opened only when no handle is open; an open writable
 					// one is reused.
@@ -126,7 +126,7 @@ public abstract class AbstractDao {
 	protected synchronized Cursor query(String tableName, String[] columns, String where, String[] whereArgs) {
 		Cursor c = null;
 		try {
-			synchronized (mClockString) {
+			synchronized (mLock) {
 				if (mDb == null || !mDb.isOpen()) {
 					mDb = mDbHelper.getReadableDatabase();
 				}
@@ -141,7 +141,7 @@ public abstract class AbstractDao {
 	protected synchronized Cursor query(String tableName, String[] columns, String where, String[] whereArgs, String groupby, String having, String orderby) {
 		Cursor c = null;
 		try {
-			synchronized (mClockString) {
+			synchronized (mLock) {
 				if (mDb == null || !mDb.isOpen()) {
 					mDb = mDbHelper.getReadableDatabase();
 				}
@@ -158,7 +158,7 @@ public abstract class AbstractDao {
 	 * gets a new helper.
 	 */
 	public void close() {
-		synchronized (mClockString) {
+		synchronized (mLock) {
 			if (mDb != null && mDb.isOpen()) {
 				mDbHelper.closeDBHelper();
 			}

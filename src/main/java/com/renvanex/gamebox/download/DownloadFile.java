@@ -16,7 +16,7 @@ import java.io.File;
  */
 public class DownloadFile implements Runnable {
 
-	private MapDao				nMapDao;
+	private MapDao				mMapDao;
 	private Context				mContext;
 	private Handler				mHandler;
 	private MapVO				mMapInfo;
@@ -29,7 +29,7 @@ public class DownloadFile implements Runnable {
 	private float					lastprogress	= 0.0f;
 	public final static int		DOWNLOAD_ING		= 0;// 下载中
 	public final static int		DOWNLOAD_SUCCESS		= 1;// 下载完成
-	public final static int		DOWNLOAD_ERR0R		= -1;// 下载出现异常
+	public final static int		DOWNLOAD_ERROR		= -1;// 下载出现异常
 	public final static int		DOWNLOAD_ZERO		= -2;// 下载读取是0字节
 
 
@@ -46,7 +46,7 @@ public class DownloadFile implements Runnable {
 		mSaveDir = savePath;
 		mContext = context;
 		mHandler = handler;
-		nMapDao = new MapDao(mContext);
+		mMapDao = new MapDao(mContext);
 
 	}
 
@@ -81,7 +81,7 @@ public class DownloadFile implements Runnable {
 			// The downloader is created inside run, so cancelDownload before run starts has
 			// nothing to cancel; only setPause's flag takes effect then.
 			mFileDownloader = new FileDownloader(mContext,   mSaveDir, 1,
-					mMapInfo, nMapDao);
+					mMapInfo, mMapDao);
 			// 调用方法开始下载
 			mFileDownloader.download(new DownloadProgressListener() {
 				@Override
@@ -106,7 +106,7 @@ public class DownloadFile implements Runnable {
 					}
 
 					LogManager.d("download update :" +  mMapInfo);
-					nMapDao.updateMap(mMapInfo);
+					mMapDao.updateMap(mMapInfo);
 
 					switch (statues) {
 
@@ -156,7 +156,7 @@ public class DownloadFile implements Runnable {
 						// 下载完成,通知状态更新
 						break;
 
-					case DOWNLOAD_ERR0R:
+					case DOWNLOAD_ERROR:
 
 						// 下载错误
 						mFileDownloader.cancelDownload();

@@ -32,7 +32,7 @@ public class FileDownloader {
     
     public static final String RESPONSERROR = "server no response";// 连接失败
     
-    public static final String URLERRPR = "don't connection this url";// url错误
+    public static final String URLERROR = "don't connection this url";// url错误
     
     private URL mUrl;
     
@@ -369,11 +369,11 @@ public class FileDownloader {
             // the temp file and record stay for a later resume.
             if(!mIsCancelDownload){
                 if (listener != null) {
-                    String tureFile = mSaveTrueFile.getName();
+                    String trueFile = mSaveTrueFile.getName();
                     // The file is renamed before the listener is called. For names ending in
                     // "patch" the real status is passed; otherwise status 1 once the rename has
                     // worked, else -1 with the record kept.
-                    if(tureFile != null && (tureFile.endsWith("patch") || tureFile.endsWith("PATCH"))){
+                    if(trueFile != null && (trueFile.endsWith("patch") || trueFile.endsWith("PATCH"))){
                         mSaveTmpFile.renameTo(mSaveTrueFile);
                         mDownloadDao.delete(mDownloadUrl);
                         listener.onDownloadSize(mDownloadSize, mStatues, downloadSpeed, mMessage, mException);

@@ -76,9 +76,9 @@ public class TxtUtils {
                     //分行读取
                     while ((line = buffreader.readLine()) != null) {
                         mStringBuffer.append(line + "\n");
-                        int index2 = changeString(line);
-                        if (index2 > index) {
-                            index = index2;
+                        int lineIndex = parseIndex(line);
+                        if (lineIndex > index) {
+                            index = lineIndex;
                         }
                     }
                     buffreader.close();
@@ -95,7 +95,7 @@ public class TxtUtils {
         return index;
     }
 
-    public int changeString(String str) {
+    public int parseIndex(String str) {
         if (str == null || str.length() == 0) {
             return 1;
         }

@@ -25,7 +25,7 @@ public class GameHintView extends LinearLayout {
     private LayoutInflater mLayoutInflater;
     private TextView mHintTextView;
     private Button mButton;
-    private boolean mHashButton;
+    private boolean mHasButton;
     private String mHintStr;
     private GameVO mGameVO;
     
@@ -39,10 +39,8 @@ public class GameHintView extends LinearLayout {
         super(context, attrs);
         mContext = context;
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GameHintView);
-        // Index 0 and 1 follow the attribute order in R.styleable.GameHintView; reordering the
-        // attributes changes what is read.
-        mHashButton = typedArray.getBoolean(0, false);
-        mHintStr = typedArray.getString(1);
+        mHasButton = typedArray.getBoolean(R.styleable.GameHintView_hasButton, false);
+        mHintStr = typedArray.getString(R.styleable.GameHintView_hinttext);
         typedArray.recycle();
         initLayout();
     }
@@ -76,7 +74,7 @@ public class GameHintView extends LinearLayout {
         });
         // With the button attribute set, initData runs before any GameVO exists, so the no-game
         // branches apply first.
-        if (mHashButton) {
+        if (mHasButton) {
             initData();
         }else {
             mButton.setVisibility(View.GONE);

@@ -5,7 +5,7 @@ package com.renvanex.gamebox.pocketinveditor.util;
  */
 public final class ROFLCopter
 {
-	public static final String[] r =
+	public static final String[] frames =
 	{
 		"           ROFL|LFOR\n               |\nLOL-------------------\n   \\________    LMAO  \\\n            \\         /\n             \\_______/\n               /    \\",
 		"               #\nL              |\n O -------------------\n  L\\________    LMAO  \\\n            \\         /\n             \\_______/\n               /    \\",
