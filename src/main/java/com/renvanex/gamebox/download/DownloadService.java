@@ -160,8 +160,8 @@ public class DownloadService extends Service {
 		if (mWaitList != null) {
 			// A task still waiting is removed from the queue and nothing else; only a task not
 			// found waiting is looked up among the running ones.
-			for (Iterator iterator = mWaitList.iterator(); iterator.hasNext();) {
-				MapVO mMap = (MapVO)iterator.next();
+			for (Iterator<MapVO> iterator = mWaitList.iterator(); iterator.hasNext();) {
+				MapVO mMap = iterator.next();
 				if (mapInfo.getId() == mMap.getId()) {
 					iterator.remove();
 					LogManager.e("deleteMapVO mWaitList:" + mWaitList);

@@ -84,11 +84,11 @@ public class UpdateManager implements OnRequestResult, View.OnClickListener {
 		instance = null;
 	}
 
-	public void checkUpdate(Activity activity, boolean b) {
+	public void checkUpdate(Activity activity, boolean showTip) {
 		if (null == activity)
 			return;
 		mActivity = activity;
-		mShowTip = b;
+		mShowTip = showTip;
 		NetWorkAsyn asyn = new NetWorkAsyn(activity);
 		asyn.setmResult(this);
 		asyn.setMethod("Release-update");
@@ -158,7 +158,6 @@ public class UpdateManager implements OnRequestResult, View.OnClickListener {
 	}
 
 	private void download() {
-		String url = newVersionUrl;
 		setUpNotification(mActivity.getString(R.string.app_name));
 		UpdateTask task = new UpdateTask(this);
 
@@ -252,69 +251,59 @@ public class UpdateManager implements OnRequestResult, View.OnClickListener {
 	@Override
 	public void onRequest(String method, int code, String json) {
 		
-		try {
-			{
-				LogManager.e("json:" + json);
-				if (mActivity != null)
-					mActivity.sendBroadcast(new Intent(
-							"Release-update"));
-				if (method.equals("Release-update")) {
+		LogManager.e("json:" + json);
+		if (mActivity != null)
+			mActivity.sendBroadcast(new Intent(
+					"Release-update"));
+		if (method.equals("Release-update")) {
 
-					if (code == 0) {
+			if (code == 0) {
 
-						try {
+				try {
 
+					JSONObject obj = new JSONObject(json);
+					JSONObject dataObj = obj
+							.getJSONObject("data");
+					if (dataObj == null) {
+						if (mShowTip)
+							showTost();
+
+					} else {
+						newVersionChanges = dataObj
+								.getString("intro");
+						newVersionName = dataObj
+								.getString("ver");
+						newVersionUrl = dataObj
+								.getString("link");
+						if (!dataObj.isNull("force")) {
+							String flagString = dataObj
+									.getString("force");
 							try {
-
-								JSONObject obj = new JSONObject(json);
-								JSONObject dataObj = obj
-										.getJSONObject("data");
-								if (dataObj == null) {
-									if (mShowTip)
-										showTost();
-
-								} else {
-									newVersionChanges = dataObj
-											.getString("intro");
-									newVersionName = dataObj
-											.getString("ver");
-									newVersionUrl = dataObj
-											.getString("link");
-									if (!dataObj.isNull("force")) {
-										String flagString = dataObj
-												.getString("force");
-										try {
-											flag = Integer
-													.parseInt(flagString);
-										} catch (Exception e) {
-										}
-									}
-									showNewVersionDialog();
-								}
-							} catch (JSONException e) {
-
-								e.printStackTrace();
-								if (mShowTip)
-									showTost();
-								return;
-
-							} catch (Exception e1) {
-
-								e1.printStackTrace();
-								return;
+								flag = Integer
+										.parseInt(flagString);
+							} catch (Exception e) {
 							}
-
-						} finally {
 						}
-					} else if (code == -1) {
-
-						Toast.makeText(mActivity,
-								R.string.net_work_connect_fail_text,
-								Toast.LENGTH_SHORT).show();
+						showNewVersionDialog();
 					}
+				} catch (JSONException e) {
+
+					e.printStackTrace();
+					if (mShowTip)
+						showTost();
+					return;
+
+				} catch (Exception e1) {
+
+					e1.printStackTrace();
+					return;
 				}
+			} else if (code == -1) {
+
+				Toast.makeText(mActivity,
+						R.string.net_work_connect_fail_text,
+						Toast.LENGTH_SHORT).show();
 			}
-		} finally {
 		}
 	}
 
@@ -403,7 +392,7 @@ public class UpdateManager implements OnRequestResult, View.OnClickListener {
 				conn.setRequestMethod("GET");
 				conn.connect();
 				InputStream is = conn.getInputStream();
-				int k = conn.getContentLength();
+				int contentLength = conn.getContentLength();
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 				byte[] buffer = new byte[1024];
@@ -414,7 +403,7 @@ public class UpdateManager implements OnRequestResult, View.OnClickListener {
 					buffer = new byte[readcount];
 					readcount = is.read(buffer);
 					// in long, so a file past 21 MB keeps a right percentage; no length, no percentage
-					curpercent = k > 0 ? (int) (baos.size() * 100L / k) : 0;
+					curpercent = contentLength > 0 ? (int) (baos.size() * 100L / contentLength) : 0;
 					if (curpercent != 100 && curpercent - percent >= 2) {
 						percent = curpercent;
 						publishProgress(percent);
