@@ -133,7 +133,7 @@ public class BaseGameFragment extends BaseAbGameFragment {
 	}
 
 	protected void showDiscuzLoading() {
-		showView(0);
+		showView(SHOW_LOADING);
 		if (mLoadingStartButton != null)
 			mLoadingStartButton.setVisibility(View.GONE);
 		if (mLoadingIconImageView != null)
@@ -250,7 +250,7 @@ public class BaseGameFragment extends BaseAbGameFragment {
 
 	@Override
 	protected void loadData() {
-		showView(0);
+		showView(SHOW_LOADING);
 		setLoadingText();
 	}
 

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class LoadingActivity extends BaseActivity {
 
-	private final static int TIMESAPCE = 3000;
+	private final static int TIMESPACE = 3000;
 	PreferenceUtil mpreference;
 
 	@Override
@@ -142,7 +142,7 @@ public class LoadingActivity extends BaseActivity {
 			public void run() {
 				try {
 					String content = FileUtils.readSdCard("worldtmp");
-					JSONObject writeobg = new JSONObject();
+					JSONObject writeObj = new JSONObject();
 					JSONObject readobj;
 					if (TextUtils.isEmpty(content)) {
 						readobj = new JSONObject();
@@ -176,9 +176,9 @@ public class LoadingActivity extends BaseActivity {
 						}
 
 					}
-					writeobg.put("uuid", CommParams.UUID);
-					writeobg.put("channel", CommParams.UMENG_CHANNEL);
-					FileUtils.writeToSdCard("worldtmp", writeobg.toString());
+					writeObj.put("uuid", CommParams.UUID);
+					writeObj.put("channel", CommParams.UMENG_CHANNEL);
+					FileUtils.writeToSdCard("worldtmp", writeObj.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

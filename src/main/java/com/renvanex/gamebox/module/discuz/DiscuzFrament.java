@@ -108,26 +108,26 @@ public class DiscuzFrament extends BaseGameFragment implements OnRequestResult {
 			if (code == 0) {
 				try {
 					JSONObject jsonObject = new JSONObject(json);
-					List<DiscuzThemeVO> game = JSONUtil.parseJSONArray(
+					List<DiscuzThemeVO> themes = JSONUtil.parseJSONArray(
 							jsonObject.getJSONArray("data"),
 							DiscuzThemeVO.class);
-					showView(5);
-					if (game == null || game.size() == 0) {
-						showView(0);
+					showView(SHOW_DISCUZ);
+					if (themes == null || themes.size() == 0) {
+						showView(SHOW_LOADING);
 						setLoadingErrorText();
 					} else {
-						mDiscuzThemeVOList = game;
+						mDiscuzThemeVOList = themes;
 						freshViewData();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					showView(0);
+					showView(SHOW_LOADING);
 					setLoadingErrorText();
 				}
 				freshViewData();
 			} else if (code == -1) {
 				showToast(R.string.game_serverlist_error_tip);
-				showView(0);
+				showView(SHOW_LOADING);
 				setLoadingErrorText();
 			}
 

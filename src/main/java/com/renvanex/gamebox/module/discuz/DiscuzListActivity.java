@@ -115,7 +115,7 @@ public class DiscuzListActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int positon, long id) {
-				int i = ((ListView) mListView.getRefreshableView()).getHeaderViewsCount();
+				int i = mListView.getRefreshableView().getHeaderViewsCount();
 				if((positon-i) < mDiscuzList.size() && positon >= i){
 					Intent intent = new Intent(DiscuzListActivity.this,
 							DiscuzDetailActivity.class);
@@ -228,7 +228,7 @@ public class DiscuzListActivity extends BaseActivity implements
 						mDiscuzList.addAll(list);
 					}
 					if (mPages <= mPage) {
-						setLastPage((mPage == 1 ? false : true));
+						setLastPage(mPage != 1);
 					} 
 					freshData();
 					mPage++;

@@ -60,16 +60,14 @@ public class OnlineGameFrament extends BaseGameFragment implements OnRequestResu
 
     @Override
     public void loadData() {
-        // View states used here are 0 for loading or error text, 1 for the list, 2 for no network
-        // and 3 for no logged-in user.
         if (!Utils.isNetWorkAvaiable(getActivity())) {
-            showView(2);
+            showView(SHOW_EMPTY);
         } else {
             if(mApplication.getUserVO()!=null){
-                showView(0);
+                showView(SHOW_LOADING);
                 getServerList();
             }else{
-                showView(3);
+                showView(SHOW_LOGIN);
             }
         }
     }
@@ -158,33 +156,33 @@ public class OnlineGameFrament extends BaseGameFragment implements OnRequestResu
     }
 
     @Override
-    public void onRequest(String url, int status, String result) {
+    public void onRequest(String method, int status, String result) {
         LogManager.e("获取的信息的啦:"+result);
-        // Only "Server-get" results are handled here; any other url, or a status other than 0 or
+        // Only "Server-get" results are handled here; any other method, or a status other than 0 or
         // -1, changes nothing.
-        if (url.equals("Server-get")) {
+        if (method.equals("Server-get")) {
             if (status == 0) {
                 try {
                     JSONObject jsonObject=new JSONObject(result);
-                    List<MinecraftVO> mGameNewsVOs= JSONUtil.parseJSONArray(jsonObject.getJSONArray("data"),MinecraftVO.class);
+                    List<MinecraftVO> servers= JSONUtil.parseJSONArray(jsonObject.getJSONArray("data"),MinecraftVO.class);
                     // The list is shown first, then it is switched back to the error state when
                     // the parsed array is empty or null.
-                    showView(1);
-                    if (mGameNewsVOs == null || mGameNewsVOs.size() == 0) {
-                        showView(0);
+                    showView(SHOW_INFO);
+                    if (servers == null || servers.size() == 0) {
+                        showView(SHOW_LOADING);
                         setLoadingErrorText();
                     } else {
-                        mMinecraftVOList=mGameNewsVOs;
+                        mMinecraftVOList=servers;
                         freshViewData();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    showView(0);
+                    showView(SHOW_LOADING);
                     setLoadingErrorText();
                 }
             } else if (status == -1) {
                 showToast(R.string.game_serverlist_error_tip);
-                showView(0);
+                showView(SHOW_LOADING);
                 setLoadingErrorText();
             }
         }
@@ -216,17 +214,17 @@ public class OnlineGameFrament extends BaseGameFragment implements OnRequestResu
         // A login with no cached servers triggers a fetch; otherwise the list already held is
         // shown again without a new request.
         if(mMinecraftVOList==null||mMinecraftVOList.size()==0){
-            showView(0);
+            showView(SHOW_LOADING);
             getServerList();
         }else{
-            showView(1);
+            showView(SHOW_INFO);
             freshViewData();
         }
     }
 
     @Override
     public void loginOut() {
-        showView(3);
+        showView(SHOW_LOGIN);
     }
 
     /**

@@ -61,8 +61,8 @@ public class GoldingActivity extends BaseActivity implements View.OnClickListene
 		mIntentFilter = new IntentFilter();
 		// These action strings must match the ones the service broadcasts, or the totals never
 		// update and a disconnect never closes the screen.
-		mIntentFilter.addAction("com.haofang.heart_beat_ACTION");
-		mIntentFilter.addAction("com.haofang.disconnect_ACTION");
+		mIntentFilter.addAction(BackService.HEART_BEAT_ACTION);
+		mIntentFilter.addAction(BackService.DISCONNECT_ACTION);
 	}
 
 	private void initView() {
@@ -141,14 +141,14 @@ public class GoldingActivity extends BaseActivity implements View.OnClickListene
 		public void onReceive(Context arg0, Intent intent) {
 			String action = intent.getAction();
 			receiveBuffer = new StringBuffer();
-			if (action.equals("com.haofang.heart_beat_ACTION")) {//心跳包发送数据
+			if (action.equals(BackService.HEART_BEAT_ACTION)) {//心跳包发送数据
 				// Missing extras become null and are shown as "null" by String.format.
 				mGold=intent.getStringExtra("gold");
 				mTime=intent.getStringExtra("time");
 				
 				mTotalTime.setText(String.format(getString(R.string.login_time), mTime));
 				mTotalGold.setText(Html.fromHtml(String.format(getString(R.string.login_gold), mGold)));
-			}else if(action.equals("com.haofang.disconnect_ACTION")){//断线
+			}else if(action.equals(BackService.DISCONNECT_ACTION)){//断线
 				
 				// A disconnect closes this screen only; the service is not stopped here.
 				finish();

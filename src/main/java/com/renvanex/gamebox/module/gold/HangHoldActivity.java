@@ -45,7 +45,7 @@ public class HangHoldActivity extends BaseActivity implements View.OnClickListen
 	
 	private ArrayAdapter mServiceAdapter;
 	
-	private int mCurPsition,mCurAreadPsition;
+	private int mCurPosition,mCurAreaPosition;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -125,10 +125,10 @@ public class HangHoldActivity extends BaseActivity implements View.OnClickListen
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int arg2, long arg3) {
                 arg0.setVisibility(View.VISIBLE);
-                mCurPsition = arg2;
+                mCurPosition = arg2;
                 // Choosing a server rebuilds the area spinner, which then reselects its first item
-                // and so resets mCurAreadPsition.
-                changeAreaSpinner(mCurPsition);
+                // and so resets mCurAreaPosition.
+                changeAreaSpinner(mCurPosition);
             }
             
             @Override
@@ -142,7 +142,7 @@ public class HangHoldActivity extends BaseActivity implements View.OnClickListen
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int arg2, long arg3) {
                 arg0.setVisibility(View.VISIBLE);
-                mCurAreadPsition = arg2;
+                mCurAreaPosition = arg2;
             }
             
             @Override
@@ -195,15 +195,15 @@ public class HangHoldActivity extends BaseActivity implements View.OnClickListen
 		case R.id.gold_ok_btn://开始挂机
 			// Both indexes come from the spinners' last selections; without a server list, or for
 			// a server with no areas, there is nothing to start.
-			List<ServicesVO.Area> areas = mServiceList == null ? null : mServiceList.get(mCurPsition).getAreas();
-			if (areas == null || mCurAreadPsition >= areas.size()) {
+			List<ServicesVO.Area> areas = mServiceList == null ? null : mServiceList.get(mCurPosition).getAreas();
+			if (areas == null || mCurAreaPosition >= areas.size()) {
 				showToast("请选择服务器和分区");
 				break;
 			}
 			// Disabled until the login call answers, to stop repeated taps from sending several
 			// logins; it stays disabled after success because the screen then closes.
 			mButton.setClickable(false);
-			loginHaofang(mUserVO.getUser_id(), areas.get(mCurAreadPsition).getAreaid()+"");
+			loginHaofang(mUserVO.getUser_id(), areas.get(mCurAreaPosition).getAreaid()+"");
 			break;
 		case R.id.top_left_btn:
 			finish();

@@ -65,8 +65,8 @@ public class MainActivity extends FragmentActivity{
 		getConfig();
 		checkGameVersion();
 		Random r = new Random();
-		int radom = r.nextInt(36);
-		LogManager.e("radom"+radom);
+		int random = r.nextInt(36);
+		LogManager.e("random"+random);
 		String[] headArray = getResources().getStringArray(R.array.headicon_str);
 		initIntentData(getIntent());
 	}

@@ -35,11 +35,11 @@ public class PersionalFrament extends BaseGameFragment implements View.OnClickLi
 		mApplication = (MyApplication) getActivity().getApplication();
 		mUserVO = mApplication.getUserVO();
 		if(mUserVO == null){
-			// View 3 is shown when no user is logged in and view 4 when one is; loginSuccess and
-			// loginOut switch between the same two.
-			showView(3);
+			// The login view is shown when no user is logged in and the personal view when one is;
+			// loginSuccess and loginOut switch between the same two.
+			showView(SHOW_LOGIN);
 		}else{
-			showView(4);
+			showView(SHOW_PERSIONAL);
 			paddingInfo();
 		}
 	}
@@ -80,13 +80,13 @@ public class PersionalFrament extends BaseGameFragment implements View.OnClickLi
 	@Override
 	public void loginSuccess() {
 		mUserVO = mApplication.getUserVO();
-		showView(4);
+		showView(SHOW_PERSIONAL);
 		paddingInfo();
 	}
 	
 	@Override
 	public void loginOut() {
-		showView(3);
+		showView(SHOW_LOGIN);
 	}
 
 	@Override

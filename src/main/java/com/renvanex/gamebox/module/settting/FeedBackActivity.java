@@ -177,7 +177,6 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
     public void sendFeedBack(String content)
     {
-        String message = content;
         String contact = mContactText.getText().toString();
         NetWorkAsyn asyn = new NetWorkAsyn(getApplicationContext());
         asyn.setmResult(this);
@@ -186,12 +185,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         // on the shared pool from ExecutorServiceUtil.
         if (Utils.isChangeMethod())
         {
-            // Argument order is message then contact; NetWorkAsyn receives them positionally.
-            asyn.execute(message, contact);
+            // Argument order is content then contact; NetWorkAsyn receives them positionally.
+            asyn.execute(content, contact);
         }
         else
         {
-            asyn.executeOnExecutor(ExecutorServiceUtil.getInstance(), message, contact);
+            asyn.executeOnExecutor(ExecutorServiceUtil.getInstance(), content, contact);
         }
     }
 

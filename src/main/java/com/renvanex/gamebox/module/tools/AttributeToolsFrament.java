@@ -48,15 +48,15 @@ public class AttributeToolsFrament extends BaseFragment implements View.OnClickL
 		mLifeSeekBar = (SeekBar) view.findViewById(R.id.tools_tip_life_seekbar);
 		// The cap is Short.MAX_VALUE, so the (short) cast on the progress below can never wrap to
 		// a negative health.
-		mLifeSeekBar.setMax(32767);
+		mLifeSeekBar.setMax(Short.MAX_VALUE);
 		mLifeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			// The value is written and saved only when the drag ends, so one drag causes one save
 			// rather than one per progress tick.
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// 获取滑动后的值
-				int pregress = seekBar.getProgress();
+				int progress = seekBar.getProgress();
 				if(MapToolsFrament.level != null && MapToolsFrament.level.getPlayer() != null){
-					MapToolsFrament.level.getPlayer().setHealth((short) pregress);
+					MapToolsFrament.level.getPlayer().setHealth((short) progress);
 					MapToolsFrament.save(getActivity());
 					// The label is refreshed from the player's stored health rather than from the
 					// progress value, so it shows what was actually written.
@@ -111,9 +111,9 @@ public class AttributeToolsFrament extends BaseFragment implements View.OnClickL
 			mLifeTextView.setText("" + (int)MapToolsFrament.level.getPlayer().getHealth());
 			// Health is a short, so it always falls within the seek bar's 0..32767 range.
 			mLifeSeekBar.setProgress(MapToolsFrament.level.getPlayer().getHealth());
-			String thridState = OptionsTxtUtils.getInstance().getThirdpersion();
+			String thirdState = OptionsTxtUtils.getInstance().getThirdpersion();
 			// Any stored value other than "1", including a missing one, shows third-person as off.
-			if("1".equals(thridState)){
+			if("1".equals(thirdState)){
 				mThirdpersionBox.setChecked(true);
 			}else{
 				mThirdpersionBox.setChecked(false);

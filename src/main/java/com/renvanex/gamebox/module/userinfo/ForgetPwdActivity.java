@@ -266,12 +266,12 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     LogManager.e("state:" + state + "\t message: " + message);
                     cancelLoadingDialog();
                     if (state) {
-                        JSONObject reault = new JSONObject(URLDecoder.decode(message));
-                        int errorcode = reault.getInt("errorCode");
+                        JSONObject resultJson = new JSONObject(URLDecoder.decode(message));
+                        int errorcode = resultJson.getInt("errorCode");
                         if (errorcode == 0) {
                             // 获取登录后的用户数据
                             UserVO userInfo = JSONUtil.parseJSONObject(
-                                    reault.getJSONObject("data"),
+                                    resultJson.getJSONObject("data"),
                                     UserVO.class);
                             if (userInfo != null) {
                                 mUserVO = userInfo;

@@ -356,9 +356,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		Random random = new Random();
 		// nextInt picks an index from 0 to length - 1, so every head icon entry can be chosen. An
 		// empty array would make nextInt throw.
-		int actid = random.nextInt(mHeadStr.length);
-		String value = mHeadStr[actid];
-		LogManager.e("actid:"+actid+",value:"+value);
+		int avatarIndex = random.nextInt(mHeadStr.length);
+		String value = mHeadStr[avatarIndex];
+		LogManager.e("avatarIndex:"+avatarIndex+",value:"+value);
 		RenvanexAccountUtils.registerHf(getApplicationContext(), userid, phone, nickname, value, new OnRenvanexRequestFinishedListener() {
 			
 			@Override
