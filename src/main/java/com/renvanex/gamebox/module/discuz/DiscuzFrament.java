@@ -104,7 +104,8 @@ public class DiscuzFrament extends BaseGameFragment implements OnRequestResult {
 	@Override
 	public void onRequest(String method, int code, String json) {
 		LogManager.e("获取的信息的啦:" + json);
-		if (method.equals("Guide-getCate")) {
+		// a reply that comes after the screen was left has no list to fill
+		if (method.equals("Guide-getCate") && getActivity() != null) {
 			if (code == 0) {
 				try {
 					JSONObject jsonObject = new JSONObject(json);

@@ -158,9 +158,9 @@ public class OnlineGameFrament extends BaseGameFragment implements OnRequestResu
     @Override
     public void onRequest(String method, int status, String result) {
         LogManager.e("获取的信息的啦:"+result);
-        // Only "Server-get" results are handled here; any other method, or a status other than 0 or
-        // -1, changes nothing.
-        if (method.equals("Server-get")) {
+        // Only "Server-get" results are handled here, and only while the fragment is attached; any
+        // other method, a reply after the screen was left, or a status other than 0 or -1 changes nothing.
+        if (method.equals("Server-get") && getActivity() != null) {
             if (status == 0) {
                 try {
                     JSONObject jsonObject=new JSONObject(result);
